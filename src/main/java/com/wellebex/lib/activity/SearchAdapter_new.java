@@ -1,0 +1,220 @@
+package com.wellebex.lib.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.wellebex.lib.R;
+import com.wellebex.lib.fragment.FlagImageView;
+import com.wellebex.medutilities.ImageUtils;
+import com.wellebex.medutilities.JsonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.tsz.afinal.FinalBitmap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adapter over the activity's search list. Rows are headers, doctors or departments, told apart by
+ * doc_title, dep_title and department.deptId.
+ */
+public class SearchAdapter_new extends BaseAdapter {
+	private LayoutInflater mInflater;
+	Context c;
+	List<JSONObject> searchlist = new ArrayList<JSONObject>();
+	String searchTxt,searchTxt1;
+	int highlightStart;
+	private FinalBitmap fb;
+
+	public SearchAdapter_new(Context c,List<JSONObject>searchlist,String searchTxt) {
+		mInflater = LayoutInflater.from(c);
+		this.c = c;
+		// The caller's list is kept by reference. The activity fills it, and notifyDataSetChanged
+		// redraws from it.
+		this.searchlist = searchlist;
+		this.searchTxt = searchTxt;
+	}
+
+	@Override
+	public int getCount() {
+		return searchlist.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return searchlist.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		JSONObject json = searchlist.get(position);
+		String doc_title = JsonUtils.getStr(json, "doc_title");
+		String dep_title = JsonUtils.getStr(json, "dep_title");
+		JSONObject department = JsonUtils.getJson(json, "department");
+		String docDeptId = JsonUtils.getStr(department, "deptId");
+	
+		ViewHolder holder = new ViewHolder();
+		View vi = convertView;
+		// A fresh view is inflated each time and convertView is not reused, so no row state
+		// carries over.
+		vi = mInflater.inflate(R.layout.listitem_new, null);
+		fb = FinalBitmap.create(c);
+		
+		 holder.label5 = (TextView) vi.findViewById(R.id.cate_doc_sc1);
+		 holder.label2 = (TextView) vi.findViewById(R.id.cate_doc_name);
+		 holder.label3 = (TextView) vi.findViewById(R.id.cate_doc_skill);
+		 holder.label4 = (TextView) vi.findViewById(R.id.cate_doc_sc_content);
+		// 医生头像
+		 holder.image1 = (FlagImageView) vi.findViewById(R.id.avatar);
+		 holder.image1.setBackgroundResource(R.drawable.ic_avatar_default);
+		
+		holder.titleshow = (TextView) vi.findViewById(R.id.titleshow);
+		 holder.mtitle = (RelativeLayout) vi.findViewById(R.id.title);
+		 holder.mcontent = (RelativeLayout) vi.findViewById(R.id.content);
+
+		// Only doctor rows show the content panel. Every other kind shows the title panel.
+		if(doc_title != null){
+			holder.mtitle.setVisibility(View.VISIBLE);
+			holder.mcontent.setVisibility(View.GONE);
+			
+		}else if(dep_title != null){
+			holder.mtitle.setVisibility(View.VISIBLE);
+			holder.mcontent.setVisibility(View.GONE);
+		}else if (docDeptId != null) {
+			holder.mtitle.setVisibility(View.GONE);
+			holder.mcontent.setVisibility(View.VISIBLE);
+			
+		}else{
+			holder.mtitle.setVisibility(View.VISIBLE);
+			holder.mcontent.setVisibility(View.GONE);
+		}
+		
+		if(doc_title != null){
+			holder.titleshow.setTextSize(18);
+			// The keyword is taken from the header row and kept for the rows drawn after it.
+			// Highlighting therefore depends on the header being drawn first.
+			searchTxt1 = JsonUtils.getStr(json, "guanjian");
+			holder.titleshow.setText(doc_title);
+		}else if(dep_title != null){
+			holder.titleshow.setTextSize(18);
+			searchTxt1 = JsonUtils.getStr(json, "guanjian");
+			holder.titleshow.setText(dep_title);
+		}else if(docDeptId != null){
+			try {
+				String name = JsonUtils.getStr(json, "name");
+				SpannableStringBuilder style = new SpannableStringBuilder(name); 
+				
+				// The keyword is colored red. Example: name "张三丰" with keyword "三" gives the span
+				// 1 to 1+1=2.
+				if(name.indexOf(searchTxt1) == -1){
+					highlightStart = 0;
+				}else{
+					highlightStart = name.indexOf(searchTxt1);
+				}
+				style.setSpan(
+						new ForegroundColorSpan(Color.RED),
+						highlightStart,
+						name.indexOf(searchTxt1)+searchTxt1.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				
+				holder.label2.setText(style);
+				String good_at = JsonUtils.getStr(json, "good_at");
+				if (good_at != null) {
+					holder.label4.setText(good_at);// 擅长
+				} else {
+					holder.label4.setText("暂无");// 擅长
+				}
+	
+				String title = JsonUtils.getStr(json, "title");
+				holder.label3.setText(title);// 职称
+	
+				// The department is read as a string and parsed again to get its name.
+				String depName1 = JsonUtils.getStr(json, "department");
+				if (!TextUtils.isEmpty(depName1)) {
+					JSONObject depname = new JSONObject(depName1);
+					holder.label5.setText(JsonUtils.getStr(depname, "name"));// 科室
+				}
+	
+				String expert = JsonUtils.getStr(json, "expert");// 专家头像
+				// "expert" must parse as an integer. Any nonzero value sets the avatar flag.
+				int flag = Integer.parseInt(expert);
+				JSONObject Image = JsonUtils.getJson(json, "image");
+				String url = JsonUtils.getStr(Image, "url");
+				Log.d("头像", position + "----" + url);
+				// Without a url, the default avatar background set above stays.
+				if (!TextUtils.isEmpty(url)) {
+	
+					FlagImageView img = (FlagImageView) holder.image1;
+					img.setFlag(flag == 0 ? false : true);
+					ImageUtils.loadImage(parent.getContext(), url, 5,img);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+
+		}else{
+			// Department rows use size 22 and headers use 18, which sets them apart.
+			holder.titleshow.setTextSize(22);
+			String name = JsonUtils.getStr(json, "name");
+			SpannableStringBuilder style = new SpannableStringBuilder(name); 
+			
+			if(name.indexOf(searchTxt1) == -1){
+				highlightStart = 0;
+			}else{
+				highlightStart = name.indexOf(searchTxt1);
+			}
+			style.setSpan(
+					new ForegroundColorSpan(Color.RED),
+					highlightStart,
+					name.indexOf(searchTxt1)+searchTxt1.length(),
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			holder.titleshow.setText(style);
+		}
+
+		return vi;
+		
+	
+	}
+
+	/*
+	 * ViewHolder指示item上的小控件
+	 */
+	private static class ViewHolder{
+		
+		// 科室
+		TextView label5;
+		// 医生姓名
+		TextView label2;
+		// 医生职称
+		TextView label3;
+		// 医生擅长
+		TextView label4;
+		// 医生头像
+		FlagImageView image1;
+		TextView titleshow;
+		RelativeLayout mtitle;
+		RelativeLayout mcontent;
+
+	}
+
+}
