@@ -74,7 +74,7 @@ public class UserFindActivity extends BaseActivity {
 				protected void onSuccess(int statusCode, JSONObject json) {
 					// After a successful reset the user is signed in with the new password. The
 					// success message and finish() do not wait for the sign-in reply.
-					UserManager.patientSignin(mThis, true,false, strPhone, strPassword, new JsonResultHandler() {
+					UserManager.patientSignin(mThis, false, true, strPhone, strPassword, new JsonResultHandler() {
 	                    @Override
 	                    protected void onSuccess(int statusCode, JSONObject json) {
 	                    	Log.d("1", "2");

@@ -1,0 +1,17 @@
+package com.wellebex.medclientengine.app;
+
+import android.content.Context;
+
+import com.wellebex.medutilities.JsonUtils;
+
+public class UrlConfig {
+
+	/** The hospital server, http://host:port, from the configuration. */
+	public static String getHospitalServerUrl(Context context) {
+		return "http://" + JsonUtils.getStr(AppConfig.getConfig(context), "host");
+	}
+
+	public static String getApiUrl(Context context, String name) {
+		return getHospitalServerUrl(context) + "/api/" + name;
+	}
+}

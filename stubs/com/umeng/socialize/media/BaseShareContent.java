@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Umeng share SDK, a share service that cannot be had here: the members the app
+ * calls; openShare shows a plain dialog with the share text and the platforms.
+ */
+package com.umeng.socialize.media;
+
+public class BaseShareContent {
+
+	public void setShareContent(String content) {
+	}
+
+	public void setTargetUrl(String url) {
+	}
+
+	public void setShareImage(UMImage image) {
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Umeng share SDK, a share service that cannot be had here: the members the app
+ * calls; openShare shows a plain dialog with the share text and the platforms.
+ */
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class QZoneSsoHandler {
+
+	public QZoneSsoHandler(Activity activity, String appId) {
+	}
+}
