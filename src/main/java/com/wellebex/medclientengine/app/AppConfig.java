@@ -2,6 +2,7 @@ package com.wellebex.medclientengine.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import com.wellebex.medclientengine.R;
 import com.wellebex.medutilities.JsonUtils;
@@ -74,6 +75,25 @@ public class AppConfig {
 	/** A version parameter of the configuration, 0 when it is not set. */
 	public static int versionParamInteger(Context context, String name) {
 		return JsonUtils.getInt(JsonUtils.getJson(getConfig(context), "version_params"), name);
+	}
+
+	/** Whether a version parameter of the configuration is set (non-zero). */
+	public static boolean isVersionParam(Context context, String name) {
+		return versionParamInteger(context, name) != 0;
+	}
+
+	public static String getHospitalID(Context context) {
+		return JsonUtils.getStr(getConfig(context), "hospital_id");
+	}
+
+	/** Whether the package is installed. */
+	public static boolean checkBrowser(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private static void setPatient(Context context, String key, String name, String card, String idNum) {

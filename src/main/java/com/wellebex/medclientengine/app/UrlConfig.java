@@ -11,7 +11,8 @@ public class UrlConfig {
 		return "http://" + JsonUtils.getStr(AppConfig.getConfig(context), "host");
 	}
 
+	/** The path of an API on the hospital server, /api/name. */
 	public static String getApiUrl(Context context, String name) {
-		return getHospitalServerUrl(context) + "/api/" + name;
+		return "/api/" + name;
 	}
 }

@@ -51,7 +51,8 @@ public class CloudUtils {
 			final JSONObject jsonReq, final JsonResultHandler resultHandler) {
 		sContext = context.getApplicationContext();
 		String serverUrl = resultHandler == null ? null : resultHandler.serverUrl();
-		final String url = serverUrl != null ? serverUrl : UrlConfig.getApiUrl(context, "hos");
+		final String url = serverUrl != null ? serverUrl : UrlConfig.getHospitalServerUrl(context)
+				+ UrlConfig.getApiUrl(context, "hos");
 		final ProgressDialog dialog = isForeground && context instanceof Activity
 				&& !((Activity) context).isFinishing()
 				? ProgressDialog.show(context, null, "请稍候...") : null;

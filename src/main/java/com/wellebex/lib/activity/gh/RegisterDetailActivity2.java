@@ -252,7 +252,7 @@ public class RegisterDetailActivity2 extends RegisterDetailActivity {
     private void zhifu() {
         Log.d("-------------------------------------", reg.toString());
         // Opens the payment screen with the full original response as its string extra.
-        Intent m = makeStyle(DemoActivity.class, 0, "预约挂号", "back", "返回", null, null);
+        String m = makeStyle(DemoActivity.class, 0, "预约挂号", "back", "返回", null, null);
         openActivity(m, registerdata.toString());
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.wellebex.lib.R;
-import com.wellebex.lib.activity.gh.RegisterPaySuccessActivity;
+import com.wellebex.lib.activity.gh.RegisterDetailActivity2;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -57,6 +57,7 @@ public class DemoActivity extends BaseActivity {
 						order_status = "3";
 					}
 					// 挂号成功状态回传
+					JsonUtils.put(data, "order_status", order_status);
 					try {
 						JSONObject jsonReq = new JSONObject();
 						JSONObject jsonEntity = new JSONObject();
@@ -73,10 +74,10 @@ public class DemoActivity extends BaseActivity {
 										Log.d("挂号返回值", jsonpay.toString());
 										openActivity(
 												makeStyle(
-														RegisterPaySuccessActivity.class,
+														RegisterDetailActivity2.class,
 														0, "预约挂号", null, null,
-														null, null),
-												jsonpay.toString());
+														null, "取消预约"),
+												data.toString());
 										finish();
 									}
 

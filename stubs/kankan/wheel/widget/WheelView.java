@@ -1,0 +1,64 @@
+package kankan.wheel.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import kankan.wheel.widget.adapters.WheelViewAdapter;
+
+/**
+ * Stand-in for the kankan wheel widget: a column of the adapter's items with the current one in
+ * the middle, marked; tapping another item turns the wheel to it.
+ */
+public class WheelView extends LinearLayout {
+
+	private WheelViewAdapter mAdapter;
+	private int mVisibleItems = 5;
+	private int mCurrentItem;
+	private boolean mCyclic;
+
+	public WheelView(Context context) {
+		super(context);
+		setOrientation(VERTICAL);
+	}
+
+	public void setVisibleItems(int count) {
+		mVisibleItems = count;
+		refresh();
+	}
+
+	public void setCyclic(boolean cyclic) {
+		mCyclic = cyclic;
+		refresh();
+	}
+
+	public void setViewAdapter(WheelViewAdapter adapter) {
+		mAdapter = adapter;
+		refresh();
+	}
+
+	public int getCurrentItem() {
+		return mCurrentItem;
+	}
+
+	private void refresh() {
+		removeAllViews();
+		int count = mAdapter == null ? 0 : mAdapter.getItemsCount();
+		for (int i = mCurrentItem - mVisibleItems / 2; count > 0 && i <= mCurrentItem + mVisibleItems / 2; i++) {
+			final int index = mCyclic ? (i % count + count) % count : i;
+			if (index < 0 || index >= count) {
+				continue;
+			}
+			View item = mAdapter.getItem(index, null, this);
+			item.setBackgroundColor(i == mCurrentItem ? 0x332A8BD8 : 0);
+			item.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mCurrentItem = index;
+					refresh();
+				}
+			});
+			addView(item);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package kankan.wheel.widget.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/** Stand-in part of the kankan wheel widget: the items a WheelView shows. */
+public interface WheelViewAdapter {
+
+	int getItemsCount();
+
+	View getItem(int index, View convertView, ViewGroup parent);
+}
