@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.wellebex.medclientengine.R;
+import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medutilities.JsonUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -13,6 +14,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpCookie;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +70,10 @@ public class AppConfig {
 		}
 	}
 
+	public static String getHost(Context context) {
+		return JsonUtils.getStr(getConfig(context), "host");
+	}
+
 	/** Points the app at another hospital server, host[:port]. */
 	public static void setHost(Context context, String host) {
 		JSONObject config = JsonUtils.put(getConfig(context), "host", host);
@@ -101,7 +109,28 @@ public class AppConfig {
 		JsonUtils.put(json, "name", name);
 		JsonUtils.put(json, "card", card);
 		JsonUtils.put(json, "idNum", idNum);
-		getPreferences(context).edit().putString(key, json.toString()).commit();
+		putString(context, key, json.toString());
+	}
+
+	private static String getString(Context context, String key, String defValue) {
+		return getPreferences(context).getString(key, defValue);
+	}
+
+	private static void putString(Context context, String key, String value) {
+		getPreferences(context).edit().putString(key, value).commit();
+	}
+
+	/** The last patient queried, JSON {name, card, idNum}, or "" when none. */
+	public static String getLastPatient(Context context) {
+		return getString(context, "lastPatient", "");
+	}
+
+	public static String getLastReport(Context context) {
+		return getString(context, "lastReport", "");
+	}
+
+	public static String getLastReportTwo(Context context) {
+		return getString(context, "lastReportTwo", "");
 	}
 
 	public static void setLastPatient(Context context, String name, String card, String idNum) {
@@ -114,5 +143,71 @@ public class AppConfig {
 
 	public static void setLastReportTwo(Context context, String name, String card, String idNum) {
 		setPatient(context, "lastReportTwo", name, card, idNum);
+	}
+
+	public static String getHotline(Context context) {
+		return JsonUtils.getStr(getConfig(context), "hotline");
+	}
+
+	/** The WeChat app id, as JSON text {"wxId":…}. */
+	public static String getWXId(Context context) {
+		return getString(context, "wxId", null);
+	}
+
+	public static void setWXId(Context context, String wxId) {
+		putString(context, "wxId", JsonUtils.put(new JSONObject(), "wxId", wxId).toString());
+	}
+
+	/** The creation time of the newest hospital news seen, or null before any was seen. */
+	public static String getHospitalDynamicNewData(Context context) {
+		return getString(context, "hosDynamicTime", null);
+	}
+
+	public static void setHospitalDynamicNewData(Context context, String createdTime) {
+		putString(context, "hosDynamicTime", createdTime);
+	}
+
+	/** 1 while there is hospital news the user has not seen, else 0. */
+	public static int getHosDynamicIsNew(Context context) {
+		return getPreferences(context).getInt("hosDynamicIsNew", 0);
+	}
+
+	public static void setHosDynamicIsNew(Context context, int isNew) {
+		getPreferences(context).edit().putInt("hosDynamicIsNew", isNew).commit();
+	}
+
+	/** The version code of this build, which the upgrade check sends. */
+	public static int getUpgradeVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The newest server version already offered; at first this build's own. */
+	public static int getServerVeision(Context context) {
+		return getPreferences(context).getInt("serverVersion", getUpgradeVersion(context));
+	}
+
+	public static void setServerVersion(Context context, int version) {
+		getPreferences(context).edit().putInt("serverVersion", version).commit();
+	}
+
+	/** Copies the session cookies of the app's requests to the web views, for the url's pages. */
+	public static void synCookies(Context context, String url) {
+		try {
+			for (HttpCookie cookie : CloudUtils.getCookieStore().get(new URI(url))) {
+				android.webkit.CookieManager.getInstance().setCookie(url, cookie.toString());
+			}
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** How a queue's call reminder alerts: by vibration, by sound. */
+	public static void setRmdAlert(Context context, String queueId, boolean vibration, boolean listen) {
+		JSONObject json = JsonUtils.put(new JSONObject(), "vibration", vibration);
+		putString(context, "rmdAlert" + queueId, JsonUtils.put(json, "listen", listen).toString());
 	}
 }

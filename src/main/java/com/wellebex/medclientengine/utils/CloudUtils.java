@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.net.CookieStore;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -36,10 +37,16 @@ public class CloudUtils {
 
 	private static final int TIMEOUT = 15000;
 	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+	private static final CookieManager sCookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 	private static Context sContext;
 
 	static {
-		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+		CookieHandler.setDefault(sCookieManager);
+	}
+
+	/** The cookies of the app's session, as the requests keep them. */
+	public static CookieStore getCookieStore() {
+		return sCookieManager.getCookieStore();
 	}
 
 	/** The application's context, as the last request gave it. */

@@ -1,0 +1,34 @@
+package com.wellebex.hospitalcloudclient.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.wellebex.hospitalcloudclient.scyy.R;
+import com.wellebex.lib.fragment.BaseFragment;
+import com.wellebex.medclientuikit.activity.BaseActivity;
+
+/** The first page of the home screen's module tiles; a tile opens its module. */
+public class MainUIPageFragmentOne extends BaseFragment implements View.OnClickListener {
+
+	protected int getLayoutId() {
+		return R.layout.fragment_main_page_one;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mParent = (BaseActivity) getActivity();
+		ViewGroup tiles = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
+		for (int i = 0; i < tiles.getChildCount(); i++) {
+			tiles.getChildAt(i).setOnClickListener(this);
+		}
+		return tiles;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.wellebex.medclientuikit.listener;
+
+/** A screen that shows consultation news. */
+public interface IConsultationListener {
+
+	void updateConsultationInfo(String jsonString);
+}
