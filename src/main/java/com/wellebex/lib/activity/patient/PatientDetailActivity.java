@@ -52,6 +52,7 @@ public class PatientDetailActivity extends BaseActivity2 {
         pCard.setText(pd.getCard());
         // The delete listener is attached here rather than in initView because it needs pd.
         patient_del_button = (Button) findViewById(R.id.patient_del_button);
+        patient_del_button.setVisibility(View.VISIBLE);
         patient_del_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
