@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity
 		HashMap<String, String> intentExtrasMap = new HashMap<String, String>();
 		// Opens StartActivity on the "HMC_MORE" fragment.
 		intentExtrasMap.put("SelectFragment", "HMC_MORE");
-		openActivity(makeStyle(StartActivity.class, 0, "建议反馈", "back", "返回", null, null), null, intentExtrasMap);
+		openActivity(makeStyle(StartActivity.class, 0, "设置", "back", "返回", null, null), null, intentExtrasMap);
 	}
 
 	private void requestSharing() {

@@ -55,4 +55,12 @@ public class PersonalData {
 		JsonUtils.put(json, "address", address);
 		return JsonUtils.put(json, "company", company);
 	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
 }

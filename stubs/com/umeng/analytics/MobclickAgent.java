@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Umeng analytics SDK (usage statistics), which cannot be had here: records
+ * nothing.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
