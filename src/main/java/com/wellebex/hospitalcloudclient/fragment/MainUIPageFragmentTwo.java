@@ -3,6 +3,7 @@ package com.wellebex.hospitalcloudclient.fragment;
 import android.view.View;
 
 import com.wellebex.hospitalcloudclient.scyy.R;
+import com.wellebex.lib.activity.KnowledgeMainActivity;
 
 /** The second page of the home screen's module tiles. */
 public class MainUIPageFragmentTwo extends MainUIPageFragmentOne {
@@ -15,6 +16,9 @@ public class MainUIPageFragmentTwo extends MainUIPageFragmentOne {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.main_tile_knowledge:
+			mParent.openActivity(mParent.makeStyle(KnowledgeMainActivity.class, 4, "健康知识", "back", "返回", null, null), null);
+			break;
 		}
 	}
 }

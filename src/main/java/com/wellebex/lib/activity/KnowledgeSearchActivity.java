@@ -220,7 +220,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
 										// the category list and the article list.
 										if (atcCategories != null )
 										{
-											openActivity(makeStyle(KnowledgeArticleCategoryListActivity.class, mModuleType, libData.getName(), "back", "返回", null, null), jsonObject.toString());
+											openActivity(makeStyle(KnowledgeSearchActivity.class, mModuleType, libData.getName(), "back", "返回", null, null), jsonObject.toString());
 										}
 										else 
 										{

@@ -1,0 +1,111 @@
+package com.wellebex.lib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.wellebex.lib.R;
+import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.testing.ServerTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The knowledge base through its screens against the server stand-in. */
+public class KnowledgeTest extends ServerTestCase {
+
+	@Test
+	public void categoryOpensItsEntriesFilteredByName() throws Exception {
+		AppConfig.setHost(app, "localhost:1");
+		KnowledgeMainActivity m = start(KnowledgeMainActivity.class, 4, "健康知识", null, null);
+		await(() -> "网络连接失败，请稍后重试！".equals(toast()));
+		AppConfig.setHost(app, "localhost:" + server.getPort());
+		AbsListView grid = (AbsListView) m.findViewById(R.id.knowledge_grid);
+		assertEquals(9, grid.getAdapter().getCount());
+		assertEquals("疾病百科", text(grid, 0, R.id.knowledge_textview));
+		tap(grid, 0);
+		assertEquals("数据异常，请重试", toast());
+		settle();
+		assertNull(shadowOf(m).getNextStartedActivity());
+		tap(grid, 8);
+		tap(grid, 0);
+		KnowledgeSearchActivity s = next(m, KnowledgeSearchActivity.class);
+		assertEquals("疾病百科", ((TextView) s.findViewById(R.id.uikit_header_title)).getText().toString());
+		AbsListView list = (AbsListView) s.findViewById(R.id.article_search_list_view);
+		assertEquals(2, list.getAdapter().getCount());
+		type(s, R.id.article_list_search_edit, "糖");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("糖尿病", text(list, 0, R.id.item_dep_list_text));
+		type(s, R.id.article_list_search_edit, "");
+		assertEquals(2, list.getAdapter().getCount());
+		((TextView) s.findViewById(R.id.article_list_search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("搜索字段不能为空！", toast());
+	}
+
+	@Test
+	public void entryOpensSubCategoriesOrArticlesAndAnArticle() throws Exception {
+		KnowledgeSearchActivity s = start(KnowledgeSearchActivity.class, 4, "疾病百科", null,
+				"{\"items\":[{\"id\":\"311\",\"name\":\"高血压\"},{\"id\":\"312\",\"name\":\"糖尿病\"}]}");
+		AbsListView entries = (AbsListView) s.findViewById(R.id.article_search_list_view);
+		tap(entries, 1);
+		KnowledgeSearchActivity sub = next(s, KnowledgeSearchActivity.class);
+		assertEquals("1型糖尿病", text((AbsListView) sub.findViewById(R.id.article_search_list_view), 0, R.id.item_dep_list_text));
+
+		tap(entries, 0);
+		KnowledgeArticleListActivity l = next(s, KnowledgeArticleListActivity.class);
+		AbsListView list = (AbsListView) l.findViewById(R.id.article_list_view);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("高血压的日常管理", ((TextView) row.findViewById(R.id.item_article_text)).getText().toString());
+		assertEquals("限盐、规律服药、监测血压。", ((TextView) row.findViewById(R.id.item_article_desc)).getHint().toString());
+		await(() -> row.findViewById(R.id.item_article_image).getVisibility() == View.VISIBLE);
+
+		tap(list, 0);
+		HealthpediaActivity h = next(l, HealthpediaActivity.class);
+		assertEquals("高血压", ((TextView) h.findViewById(R.id.uikit_header_title)).getText().toString());
+		assertEquals("高血压的日常管理", ((TextView) h.findViewById(R.id.healthpedia_title)).getText().toString());
+		assertEquals("高血压患者每日食盐应少于5克，坚持规律服药，每天早晚测量血压并记录。",
+				((TextView) h.findViewById(R.id.healthpedia_text)).getText().toString());
+	}
+
+	@Test
+	public void collectingNeedsSignInAndShowsInTheCollectionOnReturn() throws Exception {
+		HealthpediaActivity h = start(HealthpediaActivity.class, 4, "高血压", "收藏",
+				"{\"title\":\"高血压的诊断标准\",\"article_data\":{\"id\":\"402\",\"title\":\"高血压的诊断标准\"}}");
+		click(h, R.id.uikit_header_right);
+		await(() -> "登录已超时，请重新登录".equals(toast()));
+
+		signIn();
+		ActivityController<KnowledgeArticleListActivity> c = Robolectric.buildActivity(KnowledgeArticleListActivity.class,
+				new Intent(app, KnowledgeArticleListActivity.class).putExtra("data", "{\"flag\":\"1\"}")).setup();
+		AbsListView list = (AbsListView) c.get().findViewById(R.id.article_list_view);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		click(h, R.id.uikit_header_right);
+		await(() -> "收藏成功".equals(toast()));
+		c.pause().resume();
+		await(() -> list.getAdapter().getCount() == 2);
+		assertEquals("高血压的诊断标准", text(list, 1, R.id.item_article_text));
+	}
+
+	private static void tap(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static String text(AbsListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The screen the given one opens once its request is answered. */
+	private <T extends Activity> T next(Activity from, Class<T> cls) {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from, cls);
+	}
+}
