@@ -85,6 +85,9 @@ public class StartActivity extends BaseActivity {
 			MessageUtils.showMessage(this, "已退出登录");
 			finish();
 			break;
+		case R.id.start_my_collect:
+			openActivity(makeStyle(KnowledgeArticleListActivity.class, mModuleType, "我的收藏", "back", "返回", null, null), "{\"flag\":\"1\"}");
+			break;
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.testing.ServerTestCase;
@@ -24,8 +25,11 @@ public class KnowledgeTest extends ServerTestCase {
 
 	@Test
 	public void categoryOpensItsEntriesFilteredByName() throws Exception {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
 		AppConfig.setHost(app, "localhost:1");
-		KnowledgeMainActivity m = start(KnowledgeMainActivity.class, 4, "健康知识", null, null);
+		click(home, R.id.main_tile_knowledge);
+		KnowledgeMainActivity m = follow(home, KnowledgeMainActivity.class);
 		await(() -> "网络连接失败，请稍后重试！".equals(toast()));
 		AppConfig.setHost(app, "localhost:" + server.getPort());
 		AbsListView grid = (AbsListView) m.findViewById(R.id.knowledge_grid);
@@ -84,8 +88,12 @@ public class KnowledgeTest extends ServerTestCase {
 		await(() -> "登录已超时，请重新登录".equals(toast()));
 
 		signIn();
-		ActivityController<KnowledgeArticleListActivity> c = Robolectric.buildActivity(KnowledgeArticleListActivity.class,
-				new Intent(app, KnowledgeArticleListActivity.class).putExtra("data", "{\"flag\":\"1\"}")).setup();
+		StartActivity my = Robolectric.buildActivity(StartActivity.class).setup().get();
+		click(my, R.id.start_my_collect);
+		Intent collect = shadowOf(my).getNextStartedActivity();
+		assertEquals(KnowledgeArticleListActivity.class.getName(), collect.getComponent().getClassName());
+		ActivityController<KnowledgeArticleListActivity> c = Robolectric.buildActivity(KnowledgeArticleListActivity.class, collect).setup();
+		assertEquals("我的收藏", ((TextView) c.get().findViewById(R.id.uikit_header_title)).getText().toString());
 		AbsListView list = (AbsListView) c.get().findViewById(R.id.article_list_view);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		click(h, R.id.uikit_header_right);
