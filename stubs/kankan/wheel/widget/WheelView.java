@@ -1,8 +1,12 @@
 package kankan.wheel.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kankan.wheel.widget.adapters.WheelViewAdapter;
 
@@ -16,10 +20,35 @@ public class WheelView extends LinearLayout {
 	private int mVisibleItems = 5;
 	private int mCurrentItem;
 	private boolean mCyclic;
+	private final List<OnWheelChangedListener> mChanging = new ArrayList<OnWheelChangedListener>();
+	private final List<OnWheelScrollListener> mScrolling = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
 		setOrientation(VERTICAL);
+	}
+
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+	}
+
+	public void addChangingListener(OnWheelChangedListener listener) {
+		mChanging.add(listener);
+	}
+
+	public void addScrollingListener(OnWheelScrollListener listener) {
+		mScrolling.add(listener);
+	}
+
+	/** Turns the wheel to the item, telling the changing listeners. */
+	public void setCurrentItem(int index) {
+		int old = mCurrentItem;
+		mCurrentItem = index;
+		refresh();
+		for (int i = 0; old != index && i < mChanging.size(); i++) {
+			mChanging.get(i).onChanged(this, old, index);
+		}
 	}
 
 	public void setVisibleItems(int count) {
@@ -54,8 +83,13 @@ public class WheelView extends LinearLayout {
 			item.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCurrentItem = index;
-					refresh();
+					for (OnWheelScrollListener l : mScrolling) {
+						l.onScrollingStarted(WheelView.this);
+					}
+					setCurrentItem(index);
+					for (OnWheelScrollListener l : mScrolling) {
+						l.onScrollingFinished(WheelView.this);
+					}
 				}
 			});
 			addView(item);

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.wellebex.hospitalcloudclient.scyy.R;
+import com.wellebex.lib.activity.cellsystem.CellSystemEnterValiCardActivity;
+import com.wellebex.lib.activity.free.FreeEnterActivity;
+import com.wellebex.lib.activity.report.ReportEnterActivity;
 import com.wellebex.lib.fragment.BaseFragment;
 import com.wellebex.medclientuikit.activity.BaseActivity;
 
@@ -29,6 +32,15 @@ public class MainUIPageFragmentOne extends BaseFragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.main_tile_report:
+			mParent.openActivity(mParent.makeStyle(ReportEnterActivity.class, 16, "报告查询", "back", "返回", null, null), null);
+			break;
+		case R.id.main_tile_cell:
+			mParent.openActivity(mParent.makeStyle(CellSystemEnterValiCardActivity.class, 17, "排队叫号", "back", "返回", null, null), null);
+			break;
+		case R.id.main_tile_free:
+			mParent.openActivity(mParent.makeStyle(FreeEnterActivity.class, 18, "费用查询", "back", "返回", null, null), null);
+			break;
 		}
 	}
 }

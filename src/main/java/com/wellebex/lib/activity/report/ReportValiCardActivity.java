@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
-import com.wellebex.lib.activity.medreport.ReportActivity;
 import com.wellebex.lib.activity.patient.PatientListReturnActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -41,7 +40,7 @@ import org.json.JSONObject;
  * type. It then queries reports and opens the list screen with the result.
  */
 public class ReportValiCardActivity extends BaseActivity2 implements View.OnClickListener{
-	private static final String LOG_TAG = ReportActivity.class
+	private static final String LOG_TAG = ReportValiCardActivity.class
 			.getSimpleName();
 	protected TextView userName;
 	protected TextView userCard;
