@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.cellsystem.CellSystemEnterValiCardActivity;
 import com.wellebex.lib.activity.cellsystem.MakeCellRemindActivity;
@@ -38,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Reports, queue calling and fees, through the screens against the server stand-in. */
@@ -57,7 +59,10 @@ public class ReportQueueFeeTest extends ServerTestCase {
 
 	@Test
 	public void labReportsOfAPickedPatient() throws Exception {
-		ReportEnterActivity enter = start(ReportEnterActivity.class, 16, "报告查询", null, null);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(home, R.id.main_tile_report);
+		ReportEnterActivity enter = next(home, ReportEnterActivity.class);
+		assertEquals("报告查询", shown(enter, R.id.uikit_header_title));
 		click(enter, R.id.report_sh_rela);
 		assertEquals("检查报告单", shown(follow(enter, UnderConstructionActivity.class), R.id.uikit_header_title));
 		click(enter, R.id.report_yx_rela);
