@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.wellebex.hospitalcloudclient.scyy.R;
+import com.wellebex.lib.activity.gh.DoctorListActivity;
 import com.wellebex.lib.fragment.BaseFragment;
 import com.wellebex.medclientuikit.activity.BaseActivity;
 
@@ -29,6 +30,9 @@ public class MainUIPageFragmentOne extends BaseFragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.main_tile_my_doctor:
+			mParent.openActivity(mParent.makeStyle(DoctorListActivity.class, 2, "我的医生", "back", "返回", null, "科室挂号"), null);
+			break;
 		}
 	}
 }

@@ -37,8 +37,8 @@ public class CertificateListAcitvity extends BaseActivity2 {
 	PayListAdapter adapter;// 适配器
 	List<RegisterData> mlistData = new ArrayList<RegisterData>();
 	/**
-	 * Fetches the list only on the first onResume. Returning from DoctorClick does not refetch;
-	 * onActivityResult restyles the existing rows instead.
+	 * Fetches the list only on the first onResume; onActivityResult fetches it after a
+	 * confirmation.
 	 */
 	private boolean isresume = true;
 	String status = "nook";
@@ -57,14 +57,9 @@ public class CertificateListAcitvity extends BaseActivity2 {
 		// Request code 1000 matches the openActivityForResult call in the adapter's click handler.
 		// Cancelling there returns no RESULT_OK, so nothing changes.
 		if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
-			status = data.getExtras().getString("status");
-			if (status.equals("ok")) {
-				status = "ok";
-				// status belongs to the whole adapter, so "ok" shows every row as used, not only
-				// the confirmed one.
-				adapter = new PayListAdapter(mThis, mlistData, status);// 委托实例化
-				mListView.setAdapter(adapter);// 加载列表框适配器
-				adapter.notifyDataSetChanged();
+			// 5122 has marked the confirmed certificate used: the list is fetched again.
+			if ("ok".equals(data.getExtras().getString("status"))) {
+				getDate();
 			}
 		}
 	}

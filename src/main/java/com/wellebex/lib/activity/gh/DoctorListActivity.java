@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.wellebex.lib.R;
-import com.wellebex.lib.activity.registration.DoctorRegisterActivity;
 import com.wellebex.lib.adapter.DoctorListAdapter;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
@@ -86,7 +85,7 @@ public class DoctorListActivity extends BaseActivity {
 									if (2 == getModuleMajorType()) {
 										openActivity(
 												makeStyle(
-														DoctorRegisterActivity.class,
+														RegDoctorSch.class,
 														mModuleType, "专家挂号", "back",
 														"返回", "unfavorite",
 														"未收藏"), data.toString());
@@ -97,7 +96,7 @@ public class DoctorListActivity extends BaseActivity {
 											name = "科室医生";
 										}
 										openActivity(makeStyle(
-												DoctorRegisterActivity.class,
+												RegDoctorSch.class,
 												mModuleType, name, "back",
 												"返回", "unfavorite", "未收藏"), data
 												.toString());
@@ -148,7 +147,7 @@ public class DoctorListActivity extends BaseActivity {
 							protected void onSuccess(int statusCode,
 									JSONObject data) {
 								openActivity(makeStyle(
-										DepartmentRegisterActivity.class,
+										RegDoctorBaseActivity.class,
 										mModuleType, depData.getName(), "back",
 										"返回", null, null), data.toString());
 							}

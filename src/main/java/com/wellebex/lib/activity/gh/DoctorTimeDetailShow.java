@@ -39,7 +39,7 @@ public class DoctorTimeDetailShow extends BaseActivity2 {
 
 	@Override
 	protected void initView() {
-
+		addMainView(R.layout.reg_date);
 	}
 
 	@Override

@@ -1,0 +1,144 @@
+package com.wellebex.lib.activity.gh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.wellebex.lib.R;
+import com.wellebex.lib.activity.gh.payutil.DemoActivity;
+import com.wellebex.medclientengine.handler.JsonResultHandler;
+import com.wellebex.medclientengine.manager.UserManager;
+import com.wellebex.medclientengine.utils.CloudUtils;
+import com.wellebex.testing.ServerTestCase;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** My doctors: the followed doctors, their schedule, follow, booking, and the department's schedule. */
+public class MyDoctorsTest extends ServerTestCase {
+
+	@Test
+	public void followedDoctorScheduleFollowBookAndDepartment() throws Exception {
+		signIn();
+		DoctorListActivity list = start(DoctorListActivity.class, 2, "我的医生", "科室挂号", null);
+		ListView lv = (ListView) list.findViewById(R.id.dr_list_listview);
+		await(() -> lv.getAdapter() != null);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.dr_list_step_view).getVisibility());
+
+		lv.performItemClick(null, 0, 0);
+		RegDoctorSch sch = next(list, RegDoctorSch.class);
+		assertEquals("王建国 主任医师 心血管内科", shown(sch, R.id.cate_name, R.id.cate_doc_name, R.id.hos_name));
+		click(sch, R.id.uikit_header_right);
+		await(() -> "取消关注成功！".equals(toast()));
+		assertEquals("[]", follows());
+		click(sch, R.id.uikit_header_right);
+		await(() -> "添加关注成功！".equals(toast()));
+		assertEquals("[\"101\"]", follows());
+
+		text(sch, "总10余10").performClick();
+		RegistrationActivity r = next(sch, RegistrationActivity.class);
+		((Spinner) r.findViewById(R.id.spinner_choose_patient)).setSelection(1);
+		settle();
+		click(r, R.id.btn_ensure_reg);
+		DemoActivity demo = next(r, DemoActivity.class);
+		assertEquals("张三 心血管内科 王建国", shown(demo, R.id.zhifu_register_name_text,
+				R.id.zhifu_register_department_text, R.id.zhifu_register_zj_text));
+
+		click(list, R.id.uikit_header_right);
+		RegDoctorBaseActivity dept = next(list, RegDoctorBaseActivity.class);
+		assertEquals("心血管内科", shown(dept, R.id.uikit_header_title));
+		assertNotNull(text(dept, "余30"));
+	}
+
+	@Test
+	public void fromThePersonalCentreADoctorOpensHisBriefAndNoneShowsTheNoDataImage() throws Exception {
+		signIn();
+		DoctorListActivity list = start(DoctorListActivity.class, 1, "我的医生", null, null);
+		ListView lv = (ListView) list.findViewById(R.id.dr_list_listview);
+		await(() -> lv.getAdapter() != null);
+		assertEquals(View.GONE, list.findViewById(R.id.dr_list_step_view).getVisibility());
+		lv.performItemClick(null, 0, 0);
+		DoctorBriefActivity brief = next(list, DoctorBriefActivity.class);
+		assertEquals("王建国", shown(brief, R.id.uikit_header_title));
+
+		click(brief, R.id.uikit_header_right);
+		await(() -> "取消关注成功！".equals(toast()));
+		DoctorListActivity none = start(DoctorListActivity.class, 1, "我的医生", null, null);
+		View nodata = none.findViewById(R.id.nodata);
+		await(() -> nodata.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void signedOutFollowAsksToSignInAndAFullCellBooksNothing() throws Exception {
+		signIn();
+		String evening = "102" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "04";
+		request("{\"request_type\":1024,\"request_entity\":{\"expect\":{\"id\":\"" + evening + "\"},\"patient\":{\"id\":\"201\"}}}");
+		JSONObject doctor = request("{\"request_type\":773,\"id\":\"102\",\"depId\":\"11\"}");
+		UserManager.setUserSignin(app, false);
+		RegDoctorSch sch = start(RegDoctorSch.class, 2, "专家挂号", "未收藏", doctor.toString());
+		click(sch, R.id.uikit_header_right);
+		assertEquals(sch.getString(R.string.signin_action), shadowOf(sch).getNextStartedActivity().getAction());
+		text(sch, "已满").performClick();
+		settle();
+		assertNull(shadowOf(sch).getNextStartedActivity());
+	}
+
+	private JSONObject request(String json) throws Exception {
+		JSONObject[] reply = new JSONObject[1];
+		CloudUtils.sendRequests(app, false, new JSONObject(json), new JsonResultHandler() {
+			@Override
+			protected void onSuccess(int statusCode, JSONObject j) {
+				reply[0] = j;
+			}
+		});
+		await(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	private <T extends Activity> T next(Activity from, Class<T> cls) {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from, cls);
+	}
+
+	/** The first text view under the screen whose text starts with the prefix. */
+	private static TextView text(Activity a, String prefix) {
+		return text(a.getWindow().getDecorView(), prefix);
+	}
+
+	private static TextView text(View v, String prefix) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = text(((ViewGroup) v).getChildAt(i), prefix);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private static String shown(Activity a, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(sb.length() == 0 ? "" : " ").append(((TextView) a.findViewById(id)).getText());
+		}
+		return sb.toString();
+	}
+
+	private String follows() {
+		return server.data().getAsJsonArray("accounts").get(0).getAsJsonObject().get("follows").toString();
+	}
+}
