@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.lib.activity.certificate.CertificateListAcitvity;
+import com.wellebex.lib.activity.gh.DoctorListActivity;
+import com.wellebex.lib.activity.patient.PatientListReturnActivity;
 import com.wellebex.lib.activity.user.ModifyActivity;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
 import com.wellebex.lib.activity.user.UserPasswordActivity;
@@ -84,6 +87,15 @@ public class StartActivity extends BaseActivity {
 			UserManager.userSignout(this);
 			MessageUtils.showMessage(this, "已退出登录");
 			finish();
+			break;
+		case R.id.start_my_patients:
+			openActivity(makeStyle(PatientListReturnActivity.class, mModuleType, "就诊人", "back", "返回", null, "添加"), null);
+			break;
+		case R.id.start_my_doctors:
+			openActivity(makeStyle(DoctorListActivity.class, 1, "我的医生", "back", "返回", null, null), null);
+			break;
+		case R.id.start_my_certificates:
+			open(CertificateListAcitvity.class, "就诊凭证");
 			break;
 		}
 	}

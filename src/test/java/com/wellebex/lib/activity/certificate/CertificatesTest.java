@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -17,6 +18,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Visit certificates: the list, the doctor's confirmation on the day, and the refusal on another day. */
 public class CertificatesTest extends ServerTestCase {
@@ -26,7 +28,9 @@ public class CertificatesTest extends ServerTestCase {
 		signIn();
 		JSONObject today = book(LocalDate.now(), "201");
 		book(LocalDate.now().plusDays(1), "202");
-		CertificateListAcitvity a = start(CertificateListAcitvity.class, "就诊凭证", null);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(home, R.id.main_tile_certificate);
+		CertificateListAcitvity a = follow(home, CertificateListAcitvity.class);
 		ListView lv = (ListView) a.findViewById(R.id.lv_certificate_list);
 		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		View row = lv.getAdapter().getView(0, null, lv);

@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.lib.R;
+import com.wellebex.lib.activity.StartActivity;
 import com.wellebex.lib.activity.gh.payutil.DemoActivity;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -24,6 +26,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** My doctors: the followed doctors, their schedule, follow, booking, and the department's schedule. */
 public class MyDoctorsTest extends ServerTestCase {
@@ -31,7 +34,9 @@ public class MyDoctorsTest extends ServerTestCase {
 	@Test
 	public void followedDoctorScheduleFollowBookAndDepartment() throws Exception {
 		signIn();
-		DoctorListActivity list = start(DoctorListActivity.class, 2, "我的医生", "科室挂号", null);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(home, R.id.main_tile_my_doctor);
+		DoctorListActivity list = follow(home, DoctorListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.dr_list_listview);
 		await(() -> lv.getAdapter() != null);
 		assertEquals(1, lv.getAdapter().getCount());
@@ -65,7 +70,9 @@ public class MyDoctorsTest extends ServerTestCase {
 	@Test
 	public void fromThePersonalCentreADoctorOpensHisBriefAndNoneShowsTheNoDataImage() throws Exception {
 		signIn();
-		DoctorListActivity list = start(DoctorListActivity.class, 1, "我的医生", null, null);
+		StartActivity centre = start(StartActivity.class, "个人中心", null);
+		click(centre, R.id.start_my_doctors);
+		DoctorListActivity list = follow(centre, DoctorListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.dr_list_listview);
 		await(() -> lv.getAdapter() != null);
 		assertEquals(View.GONE, list.findViewById(R.id.dr_list_step_view).getVisibility());

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.lib.activity.StartActivity;
 import com.wellebex.medclientengine.object.PatientData;
 import com.wellebex.testing.ServerTestCase;
 
@@ -24,7 +25,9 @@ public class PatientsTest extends ServerTestCase {
 	@Test
 	public void editDeleteAndAddPatients() throws Exception {
 		signIn();
-		PatientListReturnActivity list = start(PatientListReturnActivity.class, 0, "就诊人", "添加", null);
+		StartActivity centre = start(StartActivity.class, "个人中心", null);
+		click(centre, R.id.start_my_patients);
+		PatientListReturnActivity list = follow(centre, PatientListReturnActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.patient_name_list);
 		await(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
