@@ -9,6 +9,7 @@ import com.wellebex.hospitalcloudclient.scyy.R;
 import com.wellebex.lib.activity.cellsystem.CellSystemEnterValiCardActivity;
 import com.wellebex.lib.activity.free.FreeEnterActivity;
 import com.wellebex.lib.activity.report.ReportEnterActivity;
+import com.wellebex.lib.activity.gh.DoctorListActivity;
 import com.wellebex.lib.fragment.BaseFragment;
 import com.wellebex.medclientuikit.activity.BaseActivity;
 
@@ -40,6 +41,9 @@ public class MainUIPageFragmentOne extends BaseFragment implements View.OnClickL
 			break;
 		case R.id.main_tile_free:
 			mParent.openActivity(mParent.makeStyle(FreeEnterActivity.class, 18, "费用查询", "back", "返回", null, null), null);
+			break;
+		case R.id.main_tile_my_doctor:
+			mParent.openActivity(mParent.makeStyle(DoctorListActivity.class, 2, "我的医生", "back", "返回", null, "科室挂号"), null);
 			break;
 		}
 	}
