@@ -2,6 +2,10 @@ package com.wellebex.medutilities;
 
 import android.telephony.PhoneNumberUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,5 +35,10 @@ public class CommonUtils {
 		json.put("left_text", leftText);
 		json.put("right_icon", rightIcon);
 		json.put("right_text", rightText);
+	}
+
+	/** The time (ms) as yyyy-MM-dd HH:mm. */
+	public static String getStringFromTime(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
 	}
 }

@@ -3,6 +3,8 @@ package com.wellebex.hospitalcloudclient.fragment;
 import android.view.View;
 
 import com.wellebex.hospitalcloudclient.scyy.R;
+import com.wellebex.lib.activity.tj.TjEnterActivity;
+import com.wellebex.medclientuikit.activity.media.MediaArticleList;
 
 /** The second page of the home screen's module tiles. */
 public class MainUIPageFragmentTwo extends MainUIPageFragmentOne {
@@ -15,6 +17,13 @@ public class MainUIPageFragmentTwo extends MainUIPageFragmentOne {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.main_tile_tj:
+			mParent.openActivity(mParent.makeStyle(TjEnterActivity.class, 0, "健康体检", "back", "返回", null, null), null);
+			break;
+		case R.id.main_tile_news:
+			mParent.openActivity(mParent.makeStyle(MediaArticleList.class, 0, "医院动态", "back", "返回", null, null),
+					"{\"media_name\":16}");
+			break;
 		}
 	}
 }

@@ -53,7 +53,7 @@ public class PushDetailActivity extends BaseActivity {
 			
 			
 			Log.d("json1", pushDataJson.toString());
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

@@ -31,9 +31,10 @@ public abstract class TypedAdapter<T> extends BaseAdapter {
 		return mData.size();
 	}
 
+	/** The item at the position, or null past the data (a padding cell). */
 	@Override
 	public T getItem(int position) {
-		return mData.get(position);
+		return position < mData.size() ? mData.get(position) : null;
 	}
 
 	@Override
