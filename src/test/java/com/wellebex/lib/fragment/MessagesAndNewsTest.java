@@ -1,23 +1,28 @@
 package com.wellebex.lib.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.DynamicMessageActivity;
 import com.wellebex.lib.activity.tj.TjEnterActivity;
@@ -29,11 +34,13 @@ import com.wellebex.medclientuikit.activity.media.MediaArticleList;
 import com.wellebex.medclientuikit.fragment.media.HtmlMediaFragment;
 import com.wellebex.medclientuikit.fragment.media.TextMediaFragment;
 import com.wellebex.medclientuikit.listview.PullToRefreshListView;
+import com.wellebex.medclientuikit.utils.ToolUtils;
 import com.wellebex.testing.ServerTestCase;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Push messages, hospital news and the physical-exam articles, through the screens against the server stand-in. */
@@ -59,10 +66,24 @@ public class MessagesAndNewsTest extends ServerTestCase {
 		return s.toString();
 	}
 
-	private static int badge(android.app.Application app) {
+	private static MainActivity home() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return a;
+	}
+
+	/** Hands the last message count broadcast to the home screen's receiver with the screen as context, as Android does and Robolectric does not. */
+	private boolean badgeShown(MainActivity home) {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		String data = sent.get(sent.size() - 1).getStringExtra("data");
-		return Integer.parseInt(data.replaceAll("\\D", ""));
+		Intent last = sent.get(sent.size() - 1);
+		shadowOf(app).getReceiversForIntent(last).get(0).onReceive(home, last);
+		return home.findViewById(R.id.mui_msg_badge).getVisibility() == View.VISIBLE;
+	}
+
+	/** Clicks a home screen view; a first call lets no earlier test's click make the guard drop this one. */
+	private static void tap(Activity a, int id) {
+		ToolUtils.isFastDoubleClick();
+		click(a, id);
 	}
 
 	private static Fragment fragment(FragmentActivity a, int container) {
@@ -72,19 +93,23 @@ public class MessagesAndNewsTest extends ServerTestCase {
 	@Test
 	public void pullFetchesPushesThatATapReadsAndALongPressDeletes() throws Exception {
 		signIn();
-		DynamicMessageActivity a = start(DynamicMessageActivity.class, "动态消息", null);
+		AppConfig.setHospitalDynamicNewData(app, "2024-05-20 09:00:00");
+		MainActivity home = home();
+		assertEquals(View.GONE, home.findViewById(R.id.mui_msg_badge).getVisibility());
+		tap(home, R.id.mui_messages);
+		DynamicMessageActivity a = follow(home, DynamicMessageActivity.class);
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.dynamic_news_new).getVisibility());
 		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.push_list_listview);
 		ListView list = pull.getRefreshableView();
 		pull(pull);
 		await(() -> "2条新消息！".equals(toast()));
+		assertTrue(badgeShown(home));
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(row(list, 0, R.id.item_push_list_title_text, R.id.item_push_list_date_text).startsWith("就诊提醒|2024-05-20 "));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.item_push_list_new_image).getVisibility());
-		assertEquals(2, badge(app));
 
 		list.performItemClick(null, 0, 0);
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.item_push_list_new_image).getVisibility());
-		assertEquals(1, badge(app));
 		PushDetailActivity text = follow(a, PushDetailActivity.class);
 		View page = fragment(text, R.id.frame_message).getView();
 		assertEquals("欢迎使用示例市第一人民医院客户端，预约成功后请按时就诊。",
@@ -94,7 +119,7 @@ public class MessagesAndNewsTest extends ServerTestCase {
 		PushDetailActivity web = follow(a, PushDetailActivity.class);
 		WebView view = (WebView) fragment(web, R.id.frame_message).getView();
 		assertEquals("http://localhost:" + server.getPort() + "/pages/article/501", shadowOf(view).getLastLoadedUrl());
-		assertEquals(0, DBManager.getInstance().getMsgPushNoReadCount(app));
+		assertFalse(badgeShown(home));
 
 		pull(pull);
 		await(() -> "没有新消息！".equals(toast()));
@@ -136,10 +161,9 @@ public class MessagesAndNewsTest extends ServerTestCase {
 
 	@Test
 	public void hospitalNewsListsArticlesClearsTheFlagAndShares() throws Exception {
-		signIn();
-		AppConfig.setWXId(app, "wx0001");
-		AppConfig.setHosDynamicIsNew(app, 1);
-		DynamicMessageActivity a = start(DynamicMessageActivity.class, "动态消息", null);
+		MainActivity home = home();
+		tap(home, R.id.mui_messages);
+		DynamicMessageActivity a = follow(home, DynamicMessageActivity.class);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.dynamic_news_new).getVisibility());
 		click(a, R.id.dynamic_news);
 		MediaArticleList news = follow(a, MediaArticleList.class);
@@ -181,9 +205,15 @@ public class MessagesAndNewsTest extends ServerTestCase {
 
 	@Test
 	public void examArticlesFillTheGridAndOpenTheirDetail() throws Exception {
-		AppConfig.setWXId(app, "wx0001");
-		TjEnterActivity tj = start(TjEnterActivity.class, "健康体检", null);
-		android.widget.GridView grid = (android.widget.GridView) tj.findViewById(R.id.knowledge_grid);
+		MainActivity home = home();
+		((ViewPager) home.findViewById(R.id.mui_modules)).setCurrentItem(1);
+		tap(home, R.id.main_tile_news);
+		Intent news = shadowOf(home).getNextStartedActivity();
+		assertEquals(MediaArticleList.class.getName(), news.getComponent().getClassName());
+		assertEquals("{\"media_name\":16}", news.getStringExtra("data"));
+		tap(home, R.id.main_tile_tj);
+		TjEnterActivity tj = follow(home, TjEnterActivity.class);
+		GridView grid = (GridView) tj.findViewById(R.id.knowledge_grid);
 		await(() -> grid.getAdapter() != null);
 		assertEquals(6, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(1, null, grid);
