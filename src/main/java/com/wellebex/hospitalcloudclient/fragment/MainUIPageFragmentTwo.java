@@ -5,6 +5,7 @@ import android.view.View;
 import com.wellebex.hospitalcloudclient.scyy.R;
 import com.wellebex.lib.activity.tj.TjEnterActivity;
 import com.wellebex.medclientuikit.activity.media.MediaArticleList;
+import com.wellebex.lib.activity.KnowledgeMainActivity;
 
 /** The second page of the home screen's module tiles. */
 public class MainUIPageFragmentTwo extends MainUIPageFragmentOne {
@@ -23,6 +24,8 @@ public class MainUIPageFragmentTwo extends MainUIPageFragmentOne {
 		case R.id.main_tile_news:
 			mParent.openActivity(mParent.makeStyle(MediaArticleList.class, 0, "医院动态", "back", "返回", null, null),
 					"{\"media_name\":16}");
+		case R.id.main_tile_knowledge:
+			mParent.openActivity(mParent.makeStyle(KnowledgeMainActivity.class, 4, "健康知识", "back", "返回", null, null), null);
 			break;
 		}
 	}
