@@ -24,6 +24,7 @@ public class MainUIPageFragmentTwo extends MainUIPageFragmentOne {
 		case R.id.main_tile_news:
 			mParent.openActivity(mParent.makeStyle(MediaArticleList.class, 0, "医院动态", "back", "返回", null, null),
 					"{\"media_name\":16}");
+			break;
 		case R.id.main_tile_knowledge:
 			mParent.openActivity(mParent.makeStyle(KnowledgeMainActivity.class, 4, "健康知识", "back", "返回", null, null), null);
 			break;
