@@ -6,8 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.wellebex.hospitalcloudclient.scyy.R;
+import com.wellebex.lib.activity.gh.DepartmentListActivity2;
 import com.wellebex.lib.fragment.BaseFragment;
+import com.wellebex.medclientengine.handler.JsonResultHandler;
+import com.wellebex.medclientengine.utils.CloudUtils;
+import com.wellebex.medclientengine.utils.MessageUtils;
 import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.medutilities.JsonUtils;
+
+import org.json.JSONObject;
 
 /** The first page of the home screen's module tiles; a tile opens its module. */
 public class MainUIPageFragmentOne extends BaseFragment implements View.OnClickListener {
@@ -29,6 +36,29 @@ public class MainUIPageFragmentOne extends BaseFragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.main_tile_register:
+			openSections(2, "预约挂号");
+			break;
+		case R.id.main_tile_navigation:
+			openSections(1, "医院导航");
+			break;
 		}
+	}
+
+	/** Asks for the hospital's sections (770 op 1) and opens their grid in the given module type. */
+	private void openSections(final int moduleType, final String title) {
+		JSONObject req = JsonUtils.put(new JSONObject(), "request_type", 770);
+		CloudUtils.sendRequests(mParent, true, JsonUtils.put(req, "operation_type", 1), new JsonResultHandler() {
+			@Override
+			protected void onSuccess(int statusCode, JSONObject json) {
+				mParent.openActivity(mParent.makeStyle(DepartmentListActivity2.class, moduleType, title,
+						"back", "返回", null, null), json.toString());
+			}
+
+			@Override
+			protected void onFailure(int statusCode, JSONObject json) {
+				MessageUtils.showMessage(mParent, JsonUtils.getStr(json, "msg"));
+			}
+		});
 	}
 }

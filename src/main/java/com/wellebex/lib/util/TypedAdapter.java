@@ -33,7 +33,7 @@ public abstract class TypedAdapter<T> extends BaseAdapter {
 
 	@Override
 	public T getItem(int position) {
-		return mData.get(position);
+		return position < mData.size() ? mData.get(position) : null;
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public class DepartmentListActivity2 extends BaseActivity2 {
         		 
         		 @Override
         		 protected void onSuccess(int errcode, JSONObject json) {
-        			 openActivity(makeStyle(ShowDoctorActivity.class, mModuleType, 
+        			 openActivity(makeStyle(RegisterDoctorShow.class, mModuleType, 
                              mmtitle, "back", "返回", null, null), json.toString());
         		 }
         	 });

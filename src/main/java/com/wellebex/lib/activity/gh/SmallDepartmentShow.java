@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
-import com.wellebex.lib.adapter.Small_Dep_Adapter;
+import com.wellebex.lib.activity.DepAdaperList;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
@@ -25,7 +25,7 @@ public class SmallDepartmentShow extends BaseActivity2{
 
 	ListView Deplv;
 
-	Small_Dep_Adapter adapter ;
+	DepAdaperList adapter ;
 	List<DepartmentData> data2;
 
 	String deptId;
@@ -93,7 +93,7 @@ public class SmallDepartmentShow extends BaseActivity2{
 							for (int i = 0; i < data2.size(); i++) {
 								dataarray.add(data2.get(i).getdeptName());
 							}
-							adapter= new Small_Dep_Adapter(mThis, dataarray);
+							adapter= new DepAdaperList(mThis, dataarray, null);
 							Deplv.setAdapter(adapter);
 						}
 					});
@@ -154,7 +154,7 @@ public class SmallDepartmentShow extends BaseActivity2{
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							openActivity(makeStyle(ShowDoctorActivity.class,
+							openActivity(makeStyle(RegisterDoctorShow.class,
 									mModuleType, mmtitle, "back", "返回", null, null),
 									json.toString());
 						}
