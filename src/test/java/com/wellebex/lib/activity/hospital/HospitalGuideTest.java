@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.gh.BigDepartmentDetailShow;
 import com.wellebex.lib.activity.gh.DepartmentListActivity2;
@@ -33,6 +34,7 @@ import com.wellebex.testing.ServerTestCase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Departments, the hospital guide and symptom to department, through the screens. */
 public class HospitalGuideTest extends ServerTestCase {
@@ -40,7 +42,7 @@ public class HospitalGuideTest extends ServerTestCase {
 	@Test
 	public void registerTileSectionsSubDepartmentsDoctorsAndBooking() throws Exception {
 		signIn();
-		DepartmentListActivity2 grid = start(DepartmentListActivity2.class, 2, "预约挂号", null, sections());
+		DepartmentListActivity2 grid = tile(R.id.main_tile_register);
 		assertEquals(View.GONE, grid.findViewById(R.id.hospital_intro_head_layout).getVisibility());
 		AdapterView<?> cells = (AdapterView<?>) grid.findViewById(R.id.cate_grid);
 		assertEquals(6, cells.getAdapter().getCount());
@@ -71,7 +73,7 @@ public class HospitalGuideTest extends ServerTestCase {
 	@Test
 	public void navigationTileHeaderDepartmentDoctorsAndIntro() throws Exception {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("cn");
-		DepartmentListActivity2 grid = start(DepartmentListActivity2.class, 1, "医院导航", null, sections());
+		DepartmentListActivity2 grid = tile(R.id.main_tile_navigation);
 		await(() -> "示例市第一人民医院".equals(shown(grid, R.id.hospital_intro_name_text)));
 		assertEquals("三级甲等综合医院", shown(grid, R.id.level));
 		((AdapterView<?>) grid.findViewById(R.id.cate_grid)).performItemClick(null, 1, 1);
@@ -180,8 +182,14 @@ public class HospitalGuideTest extends ServerTestCase {
 		return next(intro, HospitalFloorsActivity.class);
 	}
 
-	private String sections() throws Exception {
-		return request("{\"request_type\":770,\"operation_type\":1}").toString();
+	/** The sections' grid as the home tile opens it. */
+	private DepartmentListActivity2 tile(int id) {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		while (shadowOf(home).getNextStartedActivity() != null) {
+		}
+		click(home, id);
+		return next(home, DepartmentListActivity2.class);
 	}
 
 	private JSONObject hospital() throws Exception {
