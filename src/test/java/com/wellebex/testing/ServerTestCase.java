@@ -10,7 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import com.wellebex.hospitalcloudclient.activity.MainActivity;
+import com.wellebex.medclientengine.handler.JsonResultHandler;
+import com.wellebex.medclientengine.utils.CloudUtils;
 
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -19,6 +25,7 @@ import com.wellebex.medutilities.CommonUtils;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -125,5 +132,76 @@ public abstract class ServerTestCase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The home screen, as the launcher starts it, once its first requests are answered. */
+	protected static MainActivity home() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return a;
+	}
+
+	/** Sends a request as the app does and waits for its successful reply. */
+	protected JSONObject request(String json) {
+		final JSONObject[] reply = new JSONObject[1];
+		try {
+			CloudUtils.sendRequests(app, false, new JSONObject(json), new JsonResultHandler() {
+				@Override
+				protected void onSuccess(int statusCode, JSONObject j) {
+					reply[0] = j;
+				}
+			});
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+		await(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** The screen the given one opens once its request is answered. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from, cls);
+	}
+
+	/** The first text view under the screen whose text starts with the prefix. */
+	protected static TextView text(Activity a, String prefix) {
+		return text(a.getWindow().getDecorView(), prefix);
+	}
+
+	protected static TextView text(View v, String prefix) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = text(((ViewGroup) v).getChildAt(i), prefix);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The text of a view in a list row. */
+	protected static String text(AbsListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the views, space separated. */
+	protected static String shown(Activity a, int... ids) {
+		return shown(a.getWindow().getDecorView(), ids);
+	}
+
+	protected static String shown(View root, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(sb.length() == 0 ? "" : " ").append(((TextView) root.findViewById(id)).getText());
+		}
+		return sb.toString();
+	}
+
+	/** The doctors the seeded account follows, as the stand-in holds them. */
+	protected String follows() {
+		return server.data().getAsJsonArray("accounts").get(0).getAsJsonObject().get("follows").toString();
 	}
 }

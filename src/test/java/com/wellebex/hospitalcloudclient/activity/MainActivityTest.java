@@ -55,12 +55,6 @@ import server.HospitalServer;
 
 public class MainActivityTest extends ServerTestCase {
 
-	private MainActivity home() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
-		return a;
-	}
-
 	/** Taps after a pause; a first call lets no earlier test's tap make the guard drop this one. */
 	private static void tap(Runnable r) {
 		ToolUtils.isFastDoubleClick();

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wellebex.lib.R;
-import com.wellebex.medclientengine.handler.JsonResultHandler;
-import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.testing.ServerTestCase;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,17 +40,9 @@ public class FeedbackAndInviteTest extends ServerTestCase {
 
 	@Test
 	public void inviteShowsTheCodeAndSharesTheLink() throws Exception {
-		final AtomicReference<JSONObject> reply = new AtomicReference<>();
-		CloudUtils.sendRequests(app, false, new JSONObject().put("request_type", 263)
-				.put("request_entity", new JSONObject().put("versionType", "0")), new JsonResultHandler() {
-					@Override
-					protected void onSuccess(int statusCode, JSONObject json) {
-						reply.set(json);
-					}
-				});
-		await(() -> reply.get() != null);
-		String link = reply.get().getString("url");
-		FriendsActivity a = start(FriendsActivity.class, "好友分享", reply.get().put("appId", "wx").toString());
+		JSONObject reply = request("{\"request_type\":263,\"request_entity\":{\"versionType\":\"0\"}}");
+		String link = reply.getString("url");
+		FriendsActivity a = start(FriendsActivity.class, "好友分享", reply.put("appId", "wx").toString());
 		ImageView code = (ImageView) a.findViewById(R.id.friends_code_image);
 		await(() -> code.getDrawable() != null);
 

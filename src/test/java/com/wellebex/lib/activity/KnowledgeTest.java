@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -105,15 +104,5 @@ public class KnowledgeTest extends ServerTestCase {
 
 	private static void tap(AbsListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static String text(AbsListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** The screen the given one opens once its request is answered. */
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return follow(from, cls);
 	}
 }

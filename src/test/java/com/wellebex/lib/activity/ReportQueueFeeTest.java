@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,24 +181,6 @@ public class ReportQueueFeeTest extends ServerTestCase {
 		FreeValiCardActivity again = start(FreeValiCardActivity.class, 18, "门诊费用", null, "{\"freeType\":3}");
 		assertEquals("张三 ZY0001 就诊卡号", shown(again, R.id.user_name, R.id.user_card) + " "
 				+ ((TextView) again.findViewById(R.id.user_card)).getHint());
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return follow(from, cls);
-	}
-
-	/** The texts of the views, space separated. */
-	private static String shown(Activity a, int... ids) {
-		StringBuilder b = new StringBuilder();
-		for (int id : ids) {
-			b.append(b.length() > 0 ? " " : "").append(((TextView) a.findViewById(id)).getText());
-		}
-		return b.toString();
-	}
-
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** The visible texts of the list's first row. */

@@ -66,12 +66,6 @@ public class MessagesAndNewsTest extends ServerTestCase {
 		return s.toString();
 	}
 
-	private static MainActivity home() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
-		return a;
-	}
-
 	/** Hands the last message count broadcast to the home screen's receiver with the screen as context, as Android does and Robolectric does not. */
 	private boolean badgeShown(MainActivity home) {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();

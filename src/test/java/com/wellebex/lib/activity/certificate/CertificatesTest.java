@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.lib.R;
-import com.wellebex.medclientengine.handler.JsonResultHandler;
-import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.testing.ServerTestCase;
 
 import java.time.LocalDate;
@@ -50,25 +47,9 @@ public class CertificatesTest extends ServerTestCase {
 		assertEquals("医生点击确认", shown(lv.getAdapter().getView(1, null, lv), R.id.doc_ok));
 	}
 
-	private JSONObject book(LocalDate date, String patient) throws Exception {
-		JSONObject[] reply = new JSONObject[1];
+	private JSONObject book(LocalDate date, String patient) {
 		String slot = "101" + date.format(DateTimeFormatter.BASIC_ISO_DATE) + "01";
-		CloudUtils.sendRequests(app, false, new JSONObject("{\"request_type\":1024,\"request_entity\":{\"expect\":{\"id\":\""
-				+ slot + "\"},\"patient\":{\"id\":\"" + patient + "\"}}}"), new JsonResultHandler() {
-			@Override
-			protected void onSuccess(int statusCode, JSONObject json) {
-				reply[0] = json;
-			}
-		});
-		await(() -> reply[0] != null);
-		return reply[0];
-	}
-
-	private static String shown(View row, int... ids) {
-		StringBuilder sb = new StringBuilder();
-		for (int id : ids) {
-			sb.append(sb.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
-		}
-		return sb.toString();
+		return request("{\"request_type\":1024,\"request_entity\":{\"expect\":{\"id\":\""
+				+ slot + "\"},\"patient\":{\"id\":\"" + patient + "\"}}}");
 	}
 }

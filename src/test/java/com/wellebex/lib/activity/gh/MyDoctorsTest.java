@@ -5,20 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.StartActivity;
 import com.wellebex.lib.activity.gh.payutil.DemoActivity;
-import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
-import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.testing.ServerTestCase;
 
 import java.time.LocalDate;
@@ -100,52 +95,5 @@ public class MyDoctorsTest extends ServerTestCase {
 		text(sch, "已满").performClick();
 		settle();
 		assertNull(shadowOf(sch).getNextStartedActivity());
-	}
-
-	private JSONObject request(String json) throws Exception {
-		JSONObject[] reply = new JSONObject[1];
-		CloudUtils.sendRequests(app, false, new JSONObject(json), new JsonResultHandler() {
-			@Override
-			protected void onSuccess(int statusCode, JSONObject j) {
-				reply[0] = j;
-			}
-		});
-		await(() -> reply[0] != null);
-		return reply[0];
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return follow(from, cls);
-	}
-
-	/** The first text view under the screen whose text starts with the prefix. */
-	private static TextView text(Activity a, String prefix) {
-		return text(a.getWindow().getDecorView(), prefix);
-	}
-
-	private static TextView text(View v, String prefix) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = text(((ViewGroup) v).getChildAt(i), prefix);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	private static String shown(Activity a, int... ids) {
-		StringBuilder sb = new StringBuilder();
-		for (int id : ids) {
-			sb.append(sb.length() == 0 ? "" : " ").append(((TextView) a.findViewById(id)).getText());
-		}
-		return sb.toString();
-	}
-
-	private String follows() {
-		return server.data().getAsJsonArray("accounts").get(0).getAsJsonObject().get("follows").toString();
 	}
 }

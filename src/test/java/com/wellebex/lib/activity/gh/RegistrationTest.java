@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,8 +26,6 @@ import com.wellebex.lib.activity.SearchActivity_new;
 import com.wellebex.lib.activity.gh.payutil.DemoActivity;
 import com.wellebex.lib.activity.patient.AddPatientActivity;
 import com.wellebex.lib.activity.registration.HospitalRegisterIntroActivity;
-import com.wellebex.medclientengine.handler.JsonResultHandler;
-import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.testing.ServerTestCase;
 
 import org.json.JSONObject;
@@ -245,53 +242,6 @@ public class RegistrationTest extends ServerTestCase {
 		DemoActivity demo = next(r, DemoActivity.class);
 		assertEquals("张三 小儿内科 普通门诊", shown(demo, R.id.zhifu_register_name_text,
 				R.id.zhifu_register_department_text, R.id.zhifu_register_zj_text));
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return follow(from, cls);
-	}
-
-	/** The first text view under the screen whose text starts with the prefix. */
-	private static TextView text(Activity a, String prefix) {
-		return text(a.getWindow().getDecorView(), prefix);
-	}
-
-	private static TextView text(View v, String prefix) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = text(((ViewGroup) v).getChildAt(i), prefix);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	private static String shown(Activity a, int... ids) {
-		StringBuilder sb = new StringBuilder();
-		for (int id : ids) {
-			sb.append(sb.length() == 0 ? "" : " ").append(((TextView) a.findViewById(id)).getText());
-		}
-		return sb.toString();
-	}
-
-	private JSONObject request(String json) throws Exception {
-		JSONObject[] reply = new JSONObject[1];
-		CloudUtils.sendRequests(app, false, new JSONObject(json), new JsonResultHandler() {
-			@Override
-			protected void onSuccess(int statusCode, JSONObject j) {
-				reply[0] = j;
-			}
-		});
-		await(() -> reply[0] != null);
-		return reply[0];
-	}
-
-	private String follows() {
-		return server.data().getAsJsonArray("accounts").get(0).getAsJsonObject().get("follows").toString();
 	}
 
 	private int remain(JSONObject slot) throws Exception {

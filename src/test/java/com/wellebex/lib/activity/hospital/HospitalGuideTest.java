@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,8 +27,6 @@ import com.wellebex.lib.activity.gh.RegDoctorBaseActivity;
 import com.wellebex.lib.activity.gh.RegisterDoctorShow;
 import com.wellebex.lib.activity.gh.SmallDepartmentShow;
 import com.wellebex.lib.activity.registration.symptom.SicknessDetailForSymptomActivity;
-import com.wellebex.medclientengine.handler.JsonResultHandler;
-import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.testing.ServerTestCase;
 
 import org.json.JSONObject;
@@ -194,51 +191,5 @@ public class HospitalGuideTest extends ServerTestCase {
 
 	private JSONObject hospital() throws Exception {
 		return request("{\"request_type\":769}");
-	}
-
-	private JSONObject request(String json) {
-		JSONObject[] reply = new JSONObject[1];
-		try {
-			CloudUtils.sendRequests(app, false, new JSONObject(json), new JsonResultHandler() {
-				@Override
-				protected void onSuccess(int statusCode, JSONObject j) {
-					reply[0] = j;
-				}
-			});
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		await(() -> reply[0] != null);
-		return reply[0];
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return follow(from, cls);
-	}
-
-	private static TextView text(Activity a, String prefix) {
-		return text(a.getWindow().getDecorView(), prefix);
-	}
-
-	private static TextView text(View v, String prefix) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = text(((ViewGroup) v).getChildAt(i), prefix);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	private static String shown(Activity a, int... ids) {
-		StringBuilder sb = new StringBuilder();
-		for (int id : ids) {
-			sb.append(sb.length() == 0 ? "" : " ").append(((TextView) a.findViewById(id)).getText());
-		}
-		return sb.toString();
 	}
 }
