@@ -52,11 +52,6 @@ public class HealthpediaActivity extends BaseActivity {
 			protected void onSuccess(int statusCode, JSONObject json) {
 				MessageUtils.showMessage(mThis, "收藏成功");
 			}
-
-			@Override
-			protected void onFailure(int statusCode, JSONObject json) {
-				MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
-			}
 		});
 	}
 }

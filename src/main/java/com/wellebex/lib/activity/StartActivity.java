@@ -155,11 +155,6 @@ public class StartActivity extends BaseActivity {
 				mPersonal = new PersonalData(json);
 				showPersonal();
 			}
-
-			@Override
-			protected void onFailure(int statusCode, JSONObject json) {
-				MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
-			}
 		});
 	}
 
@@ -171,11 +166,6 @@ public class StartActivity extends BaseActivity {
 			protected void onSuccess(int statusCode, JSONObject json) {
 				showPersonal();
 				MessageUtils.showMessage(mThis, "保存成功");
-			}
-
-			@Override
-			protected void onFailure(int statusCode, JSONObject json) {
-				MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
 			}
 		});
 	}
