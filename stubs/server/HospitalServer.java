@@ -1,8 +1,9 @@
 /*
  * Stand-in for the hospital's cloud server, which cannot be had here. It answers the app's
- * POST /api/... requests (shared/REQUESTS.md) from an in-memory state seeded with
- * server/data.json, keeps sessions by cookie, logs SMS codes instead of sending them, and serves
- * placeholder images, the registration code image, report pages and plain pages.
+ * POST /api/... requests, each a JSON object whose request_type picks its case in answer(), from
+ * an in-memory state seeded with server/data.json, keeps sessions by cookie, logs SMS codes
+ * instead of sending them, and serves placeholder images, the registration code image, report
+ * pages and plain pages.
  */
 package server;
 

@@ -1,6 +1,8 @@
+/*
+ * Stand-in part of the kankan wheel widget: told when a turn of the wheel starts and ends.
+ */
 package kankan.wheel.widget;
 
-/** Stand-in part of the kankan wheel widget: told when a turn of the wheel starts and ends. */
 public interface OnWheelScrollListener {
 
 	void onScrollingStarted(WheelView wheel);

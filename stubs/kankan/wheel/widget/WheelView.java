@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the kankan wheel widget: a column of the adapter's items with the current one in
+ * the middle, marked; tapping another item turns the wheel to it.
+ */
 package kankan.wheel.widget;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import java.util.List;
 
 import kankan.wheel.widget.adapters.WheelViewAdapter;
 
-/**
- * Stand-in for the kankan wheel widget: a column of the adapter's items with the current one in
- * the middle, marked; tapping another item turns the wheel to it.
- */
 public class WheelView extends LinearLayout {
 
 	private WheelViewAdapter mAdapter;

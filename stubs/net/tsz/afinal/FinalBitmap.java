@@ -1,8 +1,11 @@
+/*
+ * Stand-in for afinal's FinalBitmap image loader: create only (the app loads images with
+ * ImageUtils).
+ */
 package net.tsz.afinal;
 
 import android.content.Context;
 
-/** Stand-in for afinal's FinalBitmap image loader: create only (the app loads images with ImageUtils). */
 public class FinalBitmap {
 
 	private FinalBitmap() {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Alipay SDK's PayTask (billing). No payment is made: pay answers "unpaid"
+ * (6001, the user left the payment) unless a test sets sResult.
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the Alipay SDK's PayTask (billing). No payment is made: pay answers "unpaid"
- * (6001, the user left the payment) unless a test sets sResult.
- */
 public class PayTask {
 
 	/** What pay answers; only a test changes it. */

@@ -1,3 +1,6 @@
+/*
+ * Stand-in part of the kankan wheel widget: an array's items, shown as text.
+ */
 package kankan.wheel.widget.adapters;
 
 import android.content.Context;
@@ -6,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Stand-in part of the kankan wheel widget: an array's items, shown as text. */
 public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
 	private final Context mContext;

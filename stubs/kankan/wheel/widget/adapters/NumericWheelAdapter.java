@@ -1,8 +1,10 @@
+/*
+ * Stand-in part of the kankan wheel widget: the numbers from min to max.
+ */
 package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 
-/** Stand-in part of the kankan wheel widget: the numbers from min to max. */
 public class NumericWheelAdapter extends ArrayWheelAdapter<Integer> {
 
 	public NumericWheelAdapter(Context context, int min, int max) {

@@ -1,9 +1,11 @@
+/*
+ * Stand-in part of the kankan wheel widget: the items a WheelView shows.
+ */
 package kankan.wheel.widget.adapters;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Stand-in part of the kankan wheel widget: the items a WheelView shows. */
 public interface WheelViewAdapter {
 
 	int getItemsCount();

@@ -11,6 +11,7 @@ import com.wellebex.medclientengine.R;
 import com.wellebex.medclientengine.app.UrlConfig;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
+import com.wellebex.medutilities.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -152,9 +153,17 @@ public class CloudUtils {
 		}).start();
 	}
 
-	/** Opens the sign-in screen through its intent action. */
+	/** Opens the sign-in screen through its intent action, with a back button in its header. */
 	public static void gotoSignin(Context context) {
 		Intent intent = new Intent(context.getString(R.string.signin_action));
+		JSONObject style = new JSONObject();
+		try {
+			CommonUtils.makeHeaderStyle(0, context.getString(R.string.app_name), null, "back",
+					"返回", null, null, style);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		intent.putExtra("json", style.toString());
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

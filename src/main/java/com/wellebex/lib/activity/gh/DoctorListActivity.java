@@ -78,7 +78,7 @@ public class DoctorListActivity extends BaseActivity {
 								protected void onSuccess(int statusCode,
 										JSONObject data) {
 
-									// Types 2 and 3 open DoctorRegisterActivity and type 1 opens
+									// Types 2 and 3 open RegDoctorSch and type 1 opens
 									// DoctorBriefActivity. Types 3 and 1 use the response "name"
 									// as title, with a default when it is missing. Any other type
 									// opens nothing.

@@ -1,6 +1,7 @@
 package com.wellebex.lib.activity.gh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +108,12 @@ public class RegistrationTest extends ServerTestCase {
 		assertNotNull(text(follow(b, HospitalRegisterIntroActivity.class), "1. 可预约"));
 
 		click(b, R.id.uikit_header_right);
-		assertEquals(b.getString(R.string.signin_action), shadowOf(b).getNextStartedActivity().getAction());
+		Intent signin = shadowOf(b).getNextStartedActivity();
+		assertEquals(b.getString(R.string.signin_action), signin.getAction());
+		JSONObject header = new JSONObject(signin.getStringExtra("json"));
+		assertEquals(b.getString(R.string.app_name), header.getString("title"));
+		assertEquals("返回", header.getString("left_text"));
+		assertFalse(header.has("right_text"));
 
 		signIn();
 		click(b, R.id.uikit_header_right);
