@@ -11,9 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -55,16 +53,8 @@ public class AppConfig {
 	}
 
 	private static String readRaw(Context context, int id) {
-		InputStream is = context.getResources().openRawResource(id);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
 		try {
-			while ((n = is.read(buf)) > 0) {
-				bos.write(buf, 0, n);
-			}
-			is.close();
-			return bos.toString("UTF-8");
+			return new String(CloudUtils.read(context.getResources().openRawResource(id)), "UTF-8");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

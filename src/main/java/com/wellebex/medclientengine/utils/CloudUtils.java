@@ -177,7 +177,8 @@ public class CloudUtils {
 		return conn;
 	}
 
-	private static byte[] read(InputStream is) throws IOException {
+	/** The stream's bytes to its end (none for a null stream); closes it. */
+	public static byte[] read(InputStream is) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		if (is == null) {
 			return bos.toByteArray();
