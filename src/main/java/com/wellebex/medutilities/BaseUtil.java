@@ -142,9 +142,8 @@ public class BaseUtil {
 		return false;
 	}
 	/**
-	 * argsClass must match the declared parameter types exactly. Any failure, including an
-	 * exception thrown by the method itself, retries on the superclass, so null means either not
-	 * found or failed.
+	 * argsClass must match the declared parameter types exactly. A class that does not declare the
+	 * method passes the search to its superclass; null means either not found or failed.
 	 */
 	public static Object involkeMethod(Object obj, String methodName,Object[] args,Class<?>...argsClass){
 		Class<?> clazz = obj.getClass();
@@ -159,6 +158,9 @@ public class BaseUtil {
 					return method.invoke(obj);
 			} catch (Exception e) {
 				System.out.println(e);
+				if (!(e instanceof NoSuchMethodException)) {
+					return null;
+				}
 				clazz = clazz.getSuperclass();
 			}
 		}

@@ -150,8 +150,9 @@ public class MainActivity extends BaseActivity
 					@Override
 					protected void onSuccess(int statusCode, JSONObject json) {
 						List<MediaArticleListData> list = MediaArticleListData.parseMediaArticleListData(json);
-						MediaArticleListData getTheNewer = list.get(0);
-						String newAfabetTime = getTheNewer.getCreatedTime();
+						// With no news, the stored date stands and nothing counts as newer.
+						MediaArticleListData getTheNewer = list.isEmpty() ? null : list.get(0);
+						String newAfabetTime = getTheNewer == null ? AppConfig.getHospitalDynamicNewData(mThis) : getTheNewer.getCreatedTime();
 						Date newDynamic = stringToDate(newAfabetTime);
 						Date oldDynamic = stringToDate(AppConfig.getHospitalDynamicNewData(mThis));
 						// The item's createdTime and the stored date are both parsed as

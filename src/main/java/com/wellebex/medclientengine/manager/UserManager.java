@@ -312,6 +312,7 @@ public class UserManager {
 		setUserSignin(context, false);
 		setUserId(context, "");
 		setPassword(context, "");
+		setAccessToken(context, "");
 		setSex(context, "");
 		AppConfig.setLastPatient(context, "", "", "");
 		AppConfig.setLastReport(context, "", "", "");

@@ -132,6 +132,12 @@ public class MainActivityTest extends ServerTestCase {
 		assertEquals(1, receivers.size());
 		receivers.get(0).onReceive(a, messages);
 		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		// no news at all: nothing is newer than the news seen
+		server.data().getAsJsonObject("media").getAsJsonObject("16").add("items", new JsonArray());
+		AppConfig.setHosDynamicIsNew(app, 1);
+		home();
+		assertEquals(0, AppConfig.getHosDynamicIsNew(app));
 	}
 
 	@Test

@@ -155,6 +155,7 @@ public class MessagesAndNewsTest extends ServerTestCase {
 
 	@Test
 	public void hospitalNewsListsArticlesClearsTheFlagAndShares() throws Exception {
+		server.data().getAsJsonObject("media").getAsJsonObject("16").getAsJsonArray("items").get(1).getAsJsonObject().remove("imageUrl");
 		MainActivity home = home();
 		tap(home, R.id.mui_messages);
 		DynamicMessageActivity a = follow(home, DynamicMessageActivity.class);
@@ -166,7 +167,10 @@ public class MessagesAndNewsTest extends ServerTestCase {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("2024-05-20 09:00|我院开通互联网预约挂号服务|即日起，患者可通过手机客户端预约未来15天的专家号。",
 				row(list, 2, R.id.item_hospitalnewslist_time, R.id.item_hospitalnewslist_title, R.id.item_hospitalnewslist_summary));
-		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.item_hospitalnewslist_image).getVisibility());
+		View withImage = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, withImage.findViewById(R.id.item_hospitalnewslist_image).getVisibility());
+		// a row recycled for an article without an image hides the last one's
+		assertEquals(View.GONE, list.getAdapter().getView(1, withImage, list).findViewById(R.id.item_hospitalnewslist_image).getVisibility());
 		assertEquals(0, AppConfig.getHosDynamicIsNew(app));
 		assertEquals("2024-05-20 09:00:00", AppConfig.getHospitalDynamicNewData(app));
 

@@ -158,7 +158,7 @@ public class MediaArticleDetail extends BaseActivity {
 			protected void onSuccess(int statusCode, JSONObject data) {
 				Log.d("msg", data.toString());
 				shareUrl =JsonUtils.getStr(data, "shareContent") ;
-				Log.d("AA", shareUrl);
+				Log.d("AA", String.valueOf(shareUrl));
 				// The share panel opens only when the response carries "shareContent".
 				if(shareUrl!=null){
 					ShareMsg();

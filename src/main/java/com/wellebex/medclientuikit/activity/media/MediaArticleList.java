@@ -260,9 +260,8 @@ private class MediaArticleListAdapter extends CustomListAdapter<MediaArticleList
 			MediaArticleListItemHolder holder;
 			if (convertView == null) {
 				holder = new MediaArticleListItemHolder();
-				// Style 0 uses the compact layout. It clears the list's dividers and margins and
-				// alternates the row background by position, but only when the row is first
-				// inflated.
+				// Style 0 uses the compact layout. It clears the list's dividers and margins, and
+				// each bind below alternates the row background by position.
 				if(list_style == 0){
                     mListView.setDividerHeight(0);
 					mListView.getLayoutParams();
@@ -274,13 +273,6 @@ private class MediaArticleListAdapter extends CustomListAdapter<MediaArticleList
 					holder.textViewTitle = (TextView)convertView.findViewById(R.id.item_hospitalnewslist_title2);
 					holder.imageView = (ImageView)convertView.findViewById(R.id.item_hospitalnewslist_image2);
 					holder.textViewSummary = (TextView)convertView.findViewById(R.id.item_hospitalnewslist_summary2);
-						if(position%2==0){
-							int color = convertView.getResources().getColor(R.color.list_item_bg1);
-							convertView.setBackgroundColor(color);
-						}else{
-							int color = convertView.getResources().getColor(R.color.list_item_bg2);
-							convertView.setBackgroundColor(color);
-						}
 				}else{
 				    convertView = mInflater.inflate(R.layout.item_hospitalnewslist, null);
 				    holder.textTime = (TextView)convertView.findViewById(R.id.item_hospitalnewslist_time);
@@ -291,6 +283,15 @@ private class MediaArticleListAdapter extends CustomListAdapter<MediaArticleList
 				convertView.setTag(holder);
 			} else {
 				holder = (MediaArticleListItemHolder) convertView.getTag();
+			}
+			if(list_style == 0){
+				if(position%2==0){
+					int color = convertView.getResources().getColor(R.color.list_item_bg1);
+					convertView.setBackgroundColor(color);
+				}else{
+					int color = convertView.getResources().getColor(R.color.list_item_bg2);
+					convertView.setBackgroundColor(color);
+				}
 			}
 			String strTime = null;
 			if (!CommonUtils.isEmptyString(entity.getCreatedTime())) {
@@ -321,6 +322,8 @@ private class MediaArticleListAdapter extends CustomListAdapter<MediaArticleList
 			if (!CommonUtils.isEmptyString(entity.getImageUrl())) {
 			holder.imageView.setVisibility(View.VISIBLE);
 			ImageUtils.loadImage(MediaArticleList.this, entity.getImageUrl(),  0, holder.imageView);
+			} else {
+			holder.imageView.setVisibility(View.GONE);
 			}
 			holder.textViewSummary.setText(entity.getSummary());
 			return convertView;
