@@ -249,6 +249,7 @@ public class MessageFragment extends BaseFragment {
 			PushData psData = (PushData) getItem(position);
 
 			if (psData != null) {
+				txtDate.setText(CommonUtils.getStringFromTime(psData.getTime()));
 				if(psData.getMsgType()==4){
 					txtTitle.setText("就诊叫号提醒通知");
 					Log.d("909090", psData.getContent().toString());
@@ -265,7 +266,6 @@ public class MessageFragment extends BaseFragment {
 				}else{
 				txtTitle.setText(psData.getTitle());
 				txtContent.setText(psData.getContent());
-				txtDate.setText(CommonUtils.getStringFromTime(psData.getTime()));
 				}
 				if (psData.isRead()) {
 					imgNew.setVisibility(View.INVISIBLE);

@@ -111,8 +111,8 @@ public class PushDetailActivity extends BaseActivity {
 					fragment = new TextMessageDetailFragment();
 				}
 				// A taskType other than 0 or 1 leaves fragment null, and nothing is added to
-				// frame_message.
-				if(fragment!=null){
+				// frame_message. A recreated screen keeps the fragment it restored.
+				if(fragment!=null&&savedInstanceState==null){
 					fragment.setArguments(bundle);
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -146,9 +146,9 @@ public class BannerImageUtils {
 		// The path is built even when fileTimeName is null, so this check is what prevents
 		// decoding "…/null".
 		if(fileTimeName != null && imagePath != null){
-			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
-			} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(imagePath)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 			}
 		}
 		return bitmap;	

@@ -24,6 +24,7 @@ import com.wellebex.lib.activity.report.MyCheckReportItemActivity;
 import com.wellebex.lib.activity.report.MyCheckReportListActivity;
 import com.wellebex.lib.activity.report.ReportEnterActivity;
 import com.wellebex.lib.activity.report.ReportValiCardActivity;
+import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.testing.ServerTestCase;
@@ -157,6 +158,19 @@ public class ReportQueueFeeTest extends ServerTestCase {
 		await(() -> row(list).contains("当前叫号 : 15 受理..."));
 		switchRow(list);
 		assertEquals("请注意就诊时间，非常抱歉您的号码已经过号！", toast());
+	}
+
+	@Test
+	public void refreshShowsTheQueueAfterAFailedLoad() throws Exception {
+		AppConfig.setHost(app, "localhost:1");
+		MyCellListActivity cells = start(MyCellListActivity.class, 17, "我的叫号", "刷新", "{\"n\":\"张三\",\"c\":\"0000123456\"}");
+		await(() -> cells.findViewById(R.id.img_error).getVisibility() == View.VISIBLE);
+		AppConfig.setHost(app, "localhost:" + server.getPort());
+		click(cells, R.id.uikit_header_right);
+		ListView list = (ListView) cells.findViewById(R.id.comlist);
+		await(() -> list.getAdapter() != null);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, cells.findViewById(R.id.img_error).getVisibility());
 	}
 
 	@Test

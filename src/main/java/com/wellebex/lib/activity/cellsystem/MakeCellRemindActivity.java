@@ -221,8 +221,8 @@ public class MakeCellRemindActivity extends BaseActivity2 implements
 	}
 
 	/**
-	 * Plays the default ringtone for two seconds. It is skipped while a preview is already
-	 * playing.
+	 * Plays the default ringtone for two seconds, freeing the previous preview's player. It is
+	 * skipped while a preview is already playing.
 	 */
 	private Runnable listenRunnable = new Runnable() {
 		@Override
@@ -230,13 +230,16 @@ public class MakeCellRemindActivity extends BaseActivity2 implements
 			try {
 				synchronized (this) {
 					if (mp == null || !mp.isPlaying()) {
+						if (mp != null) {
+							mp.release();
+						}
 						mp = new MediaPlayer();
 						mp.setDataSource(MakeCellRemindActivity.this,
 								RingtoneManager
 										.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 						mp.prepare();
 						mp.start();
-						new Handler().postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								mp.stop();
@@ -257,6 +260,16 @@ public class MakeCellRemindActivity extends BaseActivity2 implements
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// Drops a pending stop and frees the last preview's player.
+		handler.removeCallbacksAndMessages(null);
+		if (mp != null) {
+			mp.release();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onStop() {

@@ -97,9 +97,12 @@ public class MyCellListActivity extends BaseActivity2 implements
 				// latest response. MyDelegate reads from `list`.
 				adapter = new MyCellListAdapter(MyCellListActivity.this, list);
 				listView.setAdapter(adapter);
-				// An empty result hides the list.
+				// An empty result hides the list; entries show it again in place of an earlier error.
 				if (list.size() == 0) {
 					listView.setVisibility(View.GONE);
+				} else {
+					listView.setVisibility(View.VISIBLE);
+					imgError.setVisibility(View.GONE);
 				}
 			}
 		});

@@ -89,7 +89,7 @@ public class HospitalFloorsActivity extends BaseActivity2 {
                 if (column >= 0 && column < getColumns()) {
                     SpannableString msp = new SpannableString(this.title[column]);
                     msp.setSpan(new RelativeSizeSpan(1.2f), 0, this.title[column].toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    title = this.title[column];
+                    title = msp;
                 }
                 return title;
             }

@@ -223,10 +223,8 @@ public class HospitalIntroActivity extends BaseActivity {
                 }
             });
             // Same rule as the guide button: without a location the nearby-merchants button gets
-            // no listener.
-            if (jsonLocation == null) {
-                MessageUtils.showMessage(mThis, "医院没有位置信息！");
-            } else {
+            // no listener, and the notice above is not shown twice.
+            if (jsonLocation != null) {
                 btnAround.setOnClickListener(new OnClickEffectiveListener() {
 
                     @Override

@@ -71,15 +71,16 @@ public class AddPatientActivity extends BaseActivity2 {
         pd.setPhone(phone.toString());
         pd.setID(idNumber.toString());
         pd.setCard(card.toString());
-        // sex is taken from the parity of the sex digit of the ID number
-        if(idNumber.length()==18){
+        // sex is taken from the parity of the sex digit of the ID number (the 17th of 18, the last
+        // of an old 15-digit one); a non-digit there leaves it underived
+        if(idNumber.length()==18&&Character.isDigit(idNumber.charAt(16))){
             int sex=Integer.parseInt(idNumber.substring(idNumber.length()-2,idNumber.length()-1));
             if((sex%2)==0){
                 pd.setSex(0);
             }else{
                 pd.setSex(1);
             }
-       }else if(idNumber.length()==16){
+       }else if(idNumber.length()==15&&Character.isDigit(idNumber.charAt(14))){
             int sex=Integer.parseInt(idNumber.substring(idNumber.length()-1,idNumber.length()));
             if((sex%2)==0){
                 pd.setSex(0);

@@ -150,8 +150,8 @@ public abstract class PatientListActivity extends BaseActivity2 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 comes from onRightClicked's add screen. The new patient is appended
-        // locally, and onResume then fetches the full list again.
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        // locally when a list was loaded, and onResume then fetches the full list again.
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null && datas != null) {
             PatientData p = (PatientData) data.getSerializableExtra("data");
             datas.add(p);
             patientAdapter.notifyDataSetChanged();

@@ -21,7 +21,7 @@ public class MyCheckReportItemActivity extends BaseActivity2 implements
 	@Override
 	protected void fillData(JSONObject jsonParam) {
 		url = JsonUtils.getStr(jsonParam, "url");
-		Log.d("报告单", url);
+		Log.d("报告单", String.valueOf(url));
 		reportType = JsonUtils.getInt(jsonParam, "reportType");
 		// A missing or empty url leaves the page blank. Cookies are synced before loading so that
 		// the first request carries them.

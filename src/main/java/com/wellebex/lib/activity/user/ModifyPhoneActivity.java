@@ -77,6 +77,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 
   @Override
   protected void onDestroy() {
+    mTimeCounter.cancel();
     super.onDestroy();
   }
 

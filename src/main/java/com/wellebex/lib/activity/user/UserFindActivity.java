@@ -54,6 +54,12 @@ public class UserFindActivity extends BaseActivity {
         // 60 s countdown with one tick per second, reused for every code request.
         timeCount = new TimeCount(60000, 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
     
     private void changePassword(final String strPhone, final String strCode, final String strPassword){
     	try{

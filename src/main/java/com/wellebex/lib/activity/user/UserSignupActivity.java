@@ -94,11 +94,12 @@ public class UserSignupActivity extends BaseActivity {
 			MessageUtils.showMessage(this, "两次输入的密码不一致！");
 			editPassword.requestFocus();
 		} else {
-			// A null strPhone means no phone came from verification. The typed phone is then
-			// stored in the field and used for this and later attempts.
-			if (null == strPhone) {
-				strPhone = editPhone.getText().toString().trim();
-				if (CommonUtils.isEmptyString(strPhone)) {
+			// A null strPhone means no phone came from verification. The phone is then read from
+			// the field on each attempt, so a corrected phone is the one sent.
+			String phone = strPhone;
+			if (null == phone) {
+				phone = editPhone.getText().toString().trim();
+				if (CommonUtils.isEmptyString(phone)) {
 					MessageUtils.showMessage(this, "请填写您的手机号码！");
 					editPhone.requestFocus();
 					return;
@@ -107,7 +108,7 @@ public class UserSignupActivity extends BaseActivity {
 			// After sign-up succeeds, the sign-in uses the account and password read back from
 			// UserManager, not the form values. On success it returns result code 1 and closes, as
 			// the sign-in screen does.
-			UserManager.userSignup(this, strNickname, strPhone, strPassword, new JsonResultHandler() {
+			UserManager.userSignup(this, strNickname, phone, strPassword, new JsonResultHandler() {
 				@Override
 				protected void onSuccess(int statusCode, JSONObject json) {	
 					Log.d("aaa", json.toString());

@@ -32,6 +32,12 @@ public class UserVerifyActivity extends BaseActivity {
 	 */
 	private TimeCount     timeCount = new TimeCount(60000, 1000);
 	
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+	
 	// 校验短信验证码，通过后进入注册页面
 	private void checkVerifyCode(final String strPhone, String strCode) {
 		try {

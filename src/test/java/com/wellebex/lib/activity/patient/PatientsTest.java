@@ -74,6 +74,23 @@ public class PatientsTest extends ServerTestCase {
 		assertEquals("张三 0000123456", p.getName() + " " + p.getCard());
 	}
 
+	@Test
+	public void aPatientAddedAfterAFailedLoadIsSavedDespiteAnOddId() throws Exception {
+		PatientListReturnActivity list = start(PatientListReturnActivity.class, 0, "就诊人信息列表", "添加", null);
+		settle();
+		signIn();
+		click(list, R.id.uikit_header_right);
+		AddPatientActivity add = follow(list, AddPatientActivity.class);
+		type(add, R.id.p_name, "王五");
+		type(add, R.id.p_phone, "13900000005");
+		type(add, R.id.p_id, "5101041990010112X3");
+		type(add, R.id.p_card, "0000555555");
+		click(add, R.id.uikit_header_right);
+		await(add::isFinishing);
+		assertTrue(patients().contains("王五"));
+		shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+	}
+
 	private String patients() {
 		return server.data().getAsJsonArray("accounts").get(0).getAsJsonObject().get("patients").toString();
 	}

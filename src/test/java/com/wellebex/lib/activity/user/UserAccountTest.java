@@ -80,6 +80,22 @@ public class UserAccountTest extends ServerTestCase {
 	}
 
 	@Test
+	public void signUpWithoutVerificationSendsTheCorrectedPhone() throws Exception {
+		UserSignupActivity signup = start(UserSignupActivity.class, "注册", null);
+		type(signup, R.id.user_signup_nickname_edit, "王五");
+		type(signup, R.id.user_signup_password_edit, "pass123");
+		type(signup, R.id.user_signup_confirm_edit, "pass123");
+		type(signup, R.id.user_signup_phone_edit, PHONE);
+		click(signup, R.id.user_signup_signup_button);
+		settle();
+		assertFalse(signup.isFinishing());
+		type(signup, R.id.user_signup_phone_edit, "13900000003");
+		click(signup, R.id.user_signup_signup_button);
+		await(signup::isFinishing);
+		assertEquals("13900000003", UserManager.getUserAccount(app));
+	}
+
+	@Test
 	public void resetPasswordBySmsThenSignIn() throws Exception {
 		UserFindActivity find = start(UserFindActivity.class, "密码重置", null);
 		type(find, R.id.user_find_phone_edit, PHONE);
