@@ -51,7 +51,7 @@ public class KnowledgeArticleListActivity extends BaseActivity {
 				JSONObject jsonshow=new JSONObject(JsonUtils.getStr(originalData, "data"));
 				flag=JsonUtils.getStr(jsonshow, "flag");
 				// flag "0": the article list comes with the start data; "1": it is requested in onResume
-				if(flag.equals("0")){
+				if("0".equals(flag)){
 				pageList = ArticleData.parseKnowledgeArticleListData(jsonshow);
 				if (pageList.isEmpty()) {
 					listView.setVisibility(View.GONE);
@@ -147,6 +147,9 @@ public class KnowledgeArticleListActivity extends BaseActivity {
 				if (pageList.isEmpty()) {
 					listView.setVisibility(View.GONE);
 					noDataView.setVisibility(View.VISIBLE);
+				} else {
+					listView.setVisibility(View.VISIBLE);
+					noDataView.setVisibility(View.GONE);
 				}
 				adapter = new PaginationAdapter(KnowledgeArticleListActivity.this, pageList);
 				listView.setAdapter(adapter);
@@ -161,8 +164,8 @@ public class KnowledgeArticleListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		// The flag "1" refetches the list on every resume, including a return from an opened
-		// article.
-		if(flag.equals("1")){
+		// article. Without a flag (a payload that failed to parse or lacks it) nothing is fetched.
+		if("1".equals(flag)){
 		RequestBaike();}
 		super.onResume();
 	}
@@ -200,7 +203,14 @@ public class KnowledgeArticleListActivity extends BaseActivity {
 				// The description is set as a hint, which TextView shows only while the text is
 				// empty.
 				textDesc.setHint(libData.getDescription());
-				String strImageUrl = libData.getImage().getUrl();
+				final String strImageUrl = libData.getImage().getUrl();
+				// A recycled row drops the image of the article it showed before, and a download
+				// still under way for that article no longer lands here.
+				if (strImageUrl == null || !strImageUrl.equals(img.getTag())) {
+					img.setVisibility(View.GONE);
+					img.setImageDrawable(null);
+					img.setTag(strImageUrl);
+				}
 				// Only URLs ending in these five lowercase extensions are downloaded. The check is
 				// case-sensitive, so ".JPG" is skipped.
 				if (strImageUrl != null
@@ -214,8 +224,12 @@ public class KnowledgeArticleListActivity extends BaseActivity {
 							
 							@Override
 							public void onSuccess(int statusCode, String data) {
-								// The image view is made visible only after a successful download.
-								// A failed download changes nothing in the row.
+								// The image view is made visible only after a successful download
+								// for the article the row still shows. A failed download changes
+								// nothing in the row.
+								if (!strImageUrl.equals(img.getTag())) {
+									return;
+								}
 								img.setVisibility(View.VISIBLE);
 								Bitmap bitmap = ImageUtils.decodeBitmapFromImageFile(data);
 								if (bitmap != null) {

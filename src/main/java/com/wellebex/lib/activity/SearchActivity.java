@@ -190,12 +190,18 @@ public class SearchActivity extends BaseActivity2 implements TextWatcher {
 			jsonReq.put("request_type", 4865);
 			// The search text is sent under the "id" key.
 			jsonReq.put("id", SearchTxt);
+			final String sent = SearchTxt;
 
 			CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 
 				@Override
 				protected void onSuccess(int statusCode, JSONObject JSON) {
 					Log.d("搜索信息", JSON.toString());
+					// The answer to a text that has been typed over since is dropped, so the
+					// lists always show the matches of the current text.
+					if (!sent.equals(search.getText().toString().trim())) {
+						return;
+					}
 					JSONObject jsonObject = JSON;
 					try {
 						// Doctors are reset on every response. Departments are replaced only when

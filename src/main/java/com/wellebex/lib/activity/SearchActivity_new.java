@@ -129,9 +129,9 @@ public class SearchActivity_new extends BaseActivity2 implements TextWatcher {
 					if (docDeptId != null) {
 						final DoctorData doc = new DoctorData(json);
 						JSONObject jsondep = JsonUtils.getJson(json, "department");
-						 // Kept in a field because the success callback reads it later, so it
-						 // holds the value from the latest tap.
-						 depId = JsonUtils.getStr(jsondep, "deptId");
+						 // Kept for the success callback, which reads it later: each tap keeps
+						 // its own row's value.
+						 final String depId = JsonUtils.getStr(jsondep, "deptId");
 			
 						try {
 							JSONObject jsonReq = new JSONObject();

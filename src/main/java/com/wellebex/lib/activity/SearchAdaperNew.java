@@ -143,17 +143,17 @@ public class SearchAdaperNew extends TypedAdapter<JSONObject> {
 				SpannableStringBuilder style = new SpannableStringBuilder(name); 
 				
 				// The keyword is colored red. Example: name "张三丰" with keyword "三" gives the span
-				// 1 to 1+1=2.
+				// 1 to 1+1=2. A name without the keyword is shown with no color.
 				if(name.indexOf(searchTxt1) == -1){
 					highlightStart = 0;
 				}else{
 					highlightStart = name.indexOf(searchTxt1);
+					style.setSpan(
+							new ForegroundColorSpan(Color.RED),
+							highlightStart,
+							name.indexOf(searchTxt1)+searchTxt1.length(),
+							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				style.setSpan(
-						new ForegroundColorSpan(Color.RED),
-						highlightStart,
-						name.indexOf(searchTxt1)+searchTxt1.length(),
-						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				holder.label2.setText(style);
 				String good_at = JsonUtils.getStr(json, "good_at");
@@ -201,12 +201,12 @@ public class SearchAdaperNew extends TypedAdapter<JSONObject> {
 				highlightStart = 0;
 			}else{
 				highlightStart = name.indexOf(searchTxt1);
+				style.setSpan(
+						new ForegroundColorSpan(Color.RED),
+						highlightStart,
+						name.indexOf(searchTxt1)+searchTxt1.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			style.setSpan(
-					new ForegroundColorSpan(Color.RED),
-					highlightStart,
-					name.indexOf(searchTxt1)+searchTxt1.length(),
-					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.titleshow.setText(style);
 		}
 	}

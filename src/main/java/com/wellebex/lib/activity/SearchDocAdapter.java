@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellebex.lib.R;
 import com.wellebex.lib.fragment.FlagImageView;
 import com.wellebex.medutilities.ImageUtils;
@@ -85,6 +86,12 @@ public class SearchDocAdapter extends BaseAdapter {
 			e1.printStackTrace();
 		}
 
+		// A recycled row drops the department, the expert flag and the avatar of the doctor it
+		// showed before, so a doctor without them shows none.
+		holder.label5.setText(null);
+		holder.image1.setFlag(false);
+		ImageLoader.getInstance().cancelDisplayTask(holder.image1);
+		holder.image1.setImageDrawable(null);
 		try {
 			String name = JsonUtils.getStr(json, "name");
 			holder.label2.setText(name);
@@ -98,9 +105,8 @@ public class SearchDocAdapter extends BaseAdapter {
 			holder.label3.setText(title);
 			// 科室信息
 			String depName1 = JsonUtils.getStr(json, "department");
-			// "department" holds a JSON string that is parsed again here. If it is missing or
-			// malformed, the JSONException skips the expert flag and the image, so a recycled row
-			// keeps those from the item it showed before.
+			// "department" holds a JSON string that is parsed again here. If it is malformed, the
+			// JSONException skips the expert flag and the image, which then stay cleared.
 			JSONObject depname = new JSONObject(depName1);
 			holder.label5.setText(JsonUtils.getStr(depname, "name"));
 

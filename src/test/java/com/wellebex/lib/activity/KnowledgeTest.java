@@ -102,6 +102,32 @@ public class KnowledgeTest extends ServerTestCase {
 		assertEquals("高血压的诊断标准", text(list, 1, R.id.item_article_text));
 	}
 
+	@Test
+	public void aListWithoutAFlagOpensEmpty() throws Exception {
+		for (String data : new String[] {"{}", "高血压"}) {
+			KnowledgeArticleListActivity l = start(KnowledgeArticleListActivity.class, 4, "高血压", null, data);
+			settle();
+			assertNull(((AbsListView) l.findViewById(R.id.article_list_view)).getAdapter());
+		}
+	}
+
+	@Test
+	public void aRecycledRowShowsNoImageOfTheArticleBefore() throws Exception {
+		KnowledgeArticleListActivity l = start(KnowledgeArticleListActivity.class, 4, "高血压", null,
+				"{\"flag\":\"0\",\"items\":[{\"title\":\"高血压的日常管理\",\"image\":{\"url\":\"http://localhost:"
+				+ server.getPort() + "/images/knowledge-401.png\"}},{\"title\":\"高血压的诊断标准\"}]}");
+		AbsListView list = (AbsListView) l.findViewById(R.id.article_list_view);
+		View row = list.getAdapter().getView(0, null, list);
+		View image = row.findViewById(R.id.item_article_image);
+		await(() -> image.getVisibility() == View.VISIBLE);
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, image.getVisibility());
+		list.getAdapter().getView(0, row, list);
+		list.getAdapter().getView(1, row, list);
+		settle();
+		assertEquals(View.GONE, image.getVisibility());
+	}
+
 	private static void tap(AbsListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}

@@ -1,10 +1,14 @@
 package com.wellebex.lib.activity.gh;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -406,9 +410,14 @@ public class RegDoctorBaseActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The tag is null until checkPhone succeeds, so a click before then does
-                    // nothing. ACTION_CALL needs the CALL_PHONE permission.
+                    // nothing. ACTION_CALL needs the CALL_PHONE permission. Until the user grants
+                    // it, a tap asks for it.
                     String phone = (String) v.getTag();
                     if (phone != null) {
+                        if (ContextCompat.checkSelfPermission(mThis, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(mThis, new String[]{Manifest.permission.CALL_PHONE}, 0);
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                         startActivity(intent);
                     }

@@ -1,9 +1,13 @@
 package com.wellebex.lib.activity.gh;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -432,9 +436,9 @@ public class RegDoctorSch extends BaseActivity {
             set.add(datas.get(i).getSchDate() + week);
         }
         // Each row is one distinct date-plus-weekday string, because duplicates collapse in the
-        // set. The row order is the set's iteration order reversed, not a sort by date.
+        // set. The strings start with the yyyy-MM-dd date, so sorting them puts the days in order.
         datelist.addAll(set);
-        Collections.reverse(datelist);
+        Collections.sort(datelist);
 
         // The grid has one row per date label and one column per title. Every cell starts null,
         // and column 0 is never filled, since it shows the date text.
@@ -578,7 +582,11 @@ public class RegDoctorSch extends BaseActivity {
                     String n = (String) v.getTag();
                     if (n != null) {
                         // ACTION_CALL dials at once instead of opening the dialer, and it needs
-                        // the CALL_PHONE permission.
+                        // the CALL_PHONE permission. Until the user grants it, a tap asks for it.
+                        if (ContextCompat.checkSelfPermission(mThis, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(mThis, new String[]{Manifest.permission.CALL_PHONE}, 0);
+                            return;
+                        }
                         Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + n));
                         startActivity(phoneIntent);
                     }

@@ -144,7 +144,7 @@ public class RegisterDetailActivity extends BaseActivity2 {
                 textCard.setText(reg.getCard());
                 textSex.setText(reg.getSex());
                 textDepartment.setText(reg.getDepName());
-                textDoctor.setText(reg.getDrName());
+                textDoctor.setText(drName);
                 int i = reg.getStatus();
                 // Status codes not listed here, such as 0 or 5, leave the status text empty.
                 switch (i) {

@@ -43,6 +43,7 @@ public class RegisterDetailActivity2 extends RegisterDetailActivity {
         // The raw response is kept because zhifu forwards it as a string to the payment screen.
         this.registerdata = response;
         reg = new RegisterData(response);
+        hospId = JsonUtils.getStr(response, "hid");
         String strTime = reg.getTime();
         if (TextUtils.isEmpty(strTime)) {
             strTime = new StringBuilder().append(reg.getDate())
@@ -86,7 +87,7 @@ public class RegisterDetailActivity2 extends RegisterDetailActivity {
             textSex.setText(reg.getSex());
         }
         textDepartment.setText(reg.getDepName());
-        textDoctor.setText(reg.getDrName());
+        textDoctor.setText(drName);
         int i = reg.getStatus();
         switch (i) {
             case -1:

@@ -365,7 +365,10 @@ public class RegisterDoctorShow extends BaseActivity {
 
 			@Override
 			protected void onFailure(int statusCode, JSONObject json) {
+				// The list shown before no longer matches the emptied dataList, so it is hidden
+				// as for a date without doctors.
 				dataList = new ArrayList<DoctorData>();
+				mLeft.setVisibility(View.GONE);
 				MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
 
 			}

@@ -3,11 +3,14 @@ package com.wellebex.lib.activity.gh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.lib.R;
@@ -95,5 +98,17 @@ public class MyDoctorsTest extends ServerTestCase {
 		text(sch, "已满").performClick();
 		settle();
 		assertNull(shadowOf(sch).getNextStartedActivity());
+	}
+
+	@Test
+	public void theScheduleListsItsDaysInDateOrder() throws Exception {
+		JSONObject doctor = request("{\"request_type\":773,\"id\":\"102\",\"depId\":\"11\"}");
+		RegDoctorSch sch = start(RegDoctorSch.class, 2, "专家挂号", null, doctor.toString());
+		ViewGroup table = (ViewGroup) ((ViewGroup) sch.mTable.getView()).getChildAt(0);
+		assertEquals(16, table.getChildCount());
+		for (int row = 1; row < table.getChildCount(); row++) {
+			String day = ((TextView) ((ViewGroup) table.getChildAt(row)).getChildAt(0)).getText().toString();
+			assertTrue(day, day.startsWith(LocalDate.now().plusDays(row - 1).toString()));
+		}
 	}
 }

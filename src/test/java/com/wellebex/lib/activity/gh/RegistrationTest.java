@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,8 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -24,10 +27,17 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.SearchActivity_new;
+import com.wellebex.lib.activity.SearchAdaperNew;
+import com.wellebex.lib.activity.SearchAdapter_new;
+import com.wellebex.lib.activity.SearchDocAdapter;
 import com.wellebex.lib.activity.gh.payutil.DemoActivity;
 import com.wellebex.lib.activity.patient.AddPatientActivity;
 import com.wellebex.lib.activity.registration.HospitalRegisterIntroActivity;
+import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.testing.ServerTestCase;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,6 +85,51 @@ public class RegistrationTest extends ServerTestCase {
 		click(a, R.id.quxiao);
 		settle();
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchRowsWithoutTheKeywordShowTheirNamesUnmarked() throws Exception {
+		List<JSONObject> rows = Arrays.asList(new JSONObject("{\"doc_title\":\"医生\",\"guanjian\":\"心血管内科\"}"),
+				new JSONObject("{\"name\":\"王五\",\"expert\":\"0\",\"department\":{\"deptId\":\"11\",\"name\":\"心血管内科\"}}"),
+				new JSONObject("{\"id\":\"22\",\"name\":\"骨科\"}"));
+		ListView list = new ListView(app);
+		for (BaseAdapter adapter : new BaseAdapter[] {new SearchAdapter_new(app, rows, null), new SearchAdaperNew(rows)}) {
+			adapter.getView(0, null, list);
+			assertEquals("王五", unmarked(adapter.getView(1, null, list), R.id.cate_doc_name));
+			assertEquals("骨科", unmarked(adapter.getView(2, null, list), R.id.titleshow));
+		}
+	}
+
+	@Test
+	public void aRecycledDoctorRowKeepsNothingOfTheDoctorBefore() throws Exception {
+		List<JSONObject> doctors = Arrays.asList(new JSONObject("{\"name\":\"王建国\",\"expert\":1,\"department\":{\"name\":\"心血管内科\"},"
+				+ "\"image\":{\"url\":\"http://localhost:" + server.getPort() + "/images/doctor-101.png\"}}"),
+				new JSONObject("{\"name\":\"赵明\",\"expert\":0,\"department\":{\"name\":\"心血管内科\"}}"),
+				new JSONObject("{\"name\":\"陈静\",\"expert\":1,\"department\":\"呼吸内科\"}"));
+		SearchDocAdapter adapter = new SearchDocAdapter(app, doctors, null);
+		ListView list = new ListView(app);
+		View row = adapter.getView(0, null, list);
+		ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
+		await(() -> avatar.getDrawable() != null);
+		adapter.getView(1, row, list);
+		assertNull(avatar.getDrawable());
+		adapter.getView(0, row, list);
+		await(() -> avatar.getDrawable() != null);
+		adapter.getView(2, row, list);
+		assertNull(avatar.getDrawable());
+		assertEquals("", shown(row, R.id.cate_doc_sc1));
+	}
+
+	@Test
+	public void aFailedDateSearchHidesTheDoctorsShownBefore() throws Exception {
+		RegisterDoctorShow s = start(RegisterDoctorShow.class, "心血管内科", "{\"deptId\":\"11\",\"flag\":\"1\"}");
+		ListView list = (ListView) s.findViewById(R.id.doctor_show);
+		await(() -> list.getAdapter() != null);
+		AppConfig.setHost(app, "localhost:1");
+		click(s, R.id.expert_select_list_choose);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> "网络连接失败，请稍后重试！".equals(toast()));
+		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test
@@ -217,6 +272,7 @@ public class RegistrationTest extends ServerTestCase {
 	@Test
 	public void phoneBookingInDoctorMode1() throws Exception {
 		setDoctorMode(1);
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 		DoctorBriefActivity b = start(DoctorBriefActivity.class, "李秀英医生", DOC102);
 		click(b, R.id.btn_reg_doc);
 		RegDoctorBaseActivity phone = follow(b, RegDoctorBaseActivity.class);
@@ -248,6 +304,13 @@ public class RegistrationTest extends ServerTestCase {
 		DemoActivity demo = next(r, DemoActivity.class);
 		assertEquals("张三 小儿内科 普通门诊", shown(demo, R.id.zhifu_register_name_text,
 				R.id.zhifu_register_department_text, R.id.zhifu_register_zj_text));
+	}
+
+	/** The row's text, which must carry no color mark. */
+	private static String unmarked(View row, int id) {
+		Spanned text = (Spanned) ((TextView) row.findViewById(id)).getText();
+		assertEquals(0, text.getSpans(0, text.length(), ForegroundColorSpan.class).length);
+		return text.toString();
 	}
 
 	private int remain(JSONObject slot) throws Exception {
