@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -194,6 +195,7 @@ public class MainActivityTest extends ServerTestCase {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != offered);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof UpgradeDialog);
 
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 		drawer(a, "热线电话");
 		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(call instanceof MakeCallDialog);
