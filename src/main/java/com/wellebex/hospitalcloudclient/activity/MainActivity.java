@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity
 	private List<String> lstFile = new ArrayList<String>();
 	private List<String> lstImageFile = new ArrayList<String>();
 	private BannerImageUtils bannerImageUtils = new BannerImageUtils();
-	private List<String> bannerBitMap = new ArrayList<String>();
+	private List<String> bannerImageUrls = new ArrayList<String>();
 
 	private ViewPager mModulesViewPager;
 	private LinearLayout mModulesIndicatorLayout;
@@ -152,8 +152,8 @@ public class MainActivity extends BaseActivity
 						List<MediaArticleListData> list = MediaArticleListData.parseMediaArticleListData(json);
 						// With no news, the stored date stands and nothing counts as newer.
 						MediaArticleListData getTheNewer = list.isEmpty() ? null : list.get(0);
-						String newAfabetTime = getTheNewer == null ? AppConfig.getHospitalDynamicNewData(mThis) : getTheNewer.getCreatedTime();
-						Date newDynamic = stringToDate(newAfabetTime);
+						String newestTime = getTheNewer == null ? AppConfig.getHospitalDynamicNewData(mThis) : getTheNewer.getCreatedTime();
+						Date newDynamic = stringToDate(newestTime);
 						Date oldDynamic = stringToDate(AppConfig.getHospitalDynamicNewData(mThis));
 						// The item's createdTime and the stored date are both parsed as
 						// "yyyy-MM-dd HH:mm:ss". Only a strictly newer item sets the flag, so an
@@ -392,12 +392,12 @@ public class MainActivity extends BaseActivity
 
 
 	public void getBannerLocal(){
-		bannerBitMap.clear();
+		bannerImageUrls.clear();
 		// Always fills exactly four entries, matching the four slots saved in "ggurl" and the four
 		// default drawables in mBanners.
 		for(int i = 0 ;i < 4 ; i++){
-			String bannerBitmap = bannerImageUtils.showBannerImages(this , i);
-			bannerBitMap.add(bannerBitmap);
+			String imageUrl = bannerImageUtils.showBannerImages(this , i);
+			bannerImageUrls.add(imageUrl);
 		}
 	}
 
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity
 					// starts from an empty pager, not from stale banner views.
 					mImageSwither.setAdapter(null);
 					mImageSwither.removeAllViewsInLayout();
-					mImageSwither.setAdapter(new ImagePagerAdapter(bannerBitMap,mBanners,WEIXIN_APPID,MainActivity.this));
+					mImageSwither.setAdapter(new ImagePagerAdapter(bannerImageUrls,mBanners,WEIXIN_APPID,MainActivity.this));
 				}
 
 				@Override
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity
 		mLeftDrawer.setOnItemClickListener(new DrawerItemClickListener());
 
 		mImageSwither = (ViewPager) findViewById(com.wellebex.medclientuikit.R.id.mui_banner_imageswitcher);
-		mImageSwither.setAdapter(new ImagePagerAdapter(	bannerBitMap,mBanners,WEIXIN_APPID, MainActivity.this));
+		mImageSwither.setAdapter(new ImagePagerAdapter(	bannerImageUrls,mBanners,WEIXIN_APPID, MainActivity.this));
 
 		mProgressBar = (ProgressBar) findViewById(com.wellebex.medclientuikit.R.id.mui_banner_progress);
 
