@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity
 
 		// The banner fetch and the silent upgrade check are queued as a message. They therefore
 		// run on a later pass of the main loop, after onCreate returns.
-		Sign();
+		sendUpdateMessage();
 
 
 	}
@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivity
 		}
 	};
 
-	private void Sign() {
+	private void sendUpdateMessage() {
 
 		// The message is enqueued, not handled inline, so getBannerJson and requestUpgrade(true)
 		// never run inside onCreate itself.
