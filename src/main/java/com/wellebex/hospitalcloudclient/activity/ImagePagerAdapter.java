@@ -1,5 +1,6 @@
 package com.wellebex.hospitalcloudclient.activity;
 
+import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 					.showImageOnLoading(mDefaults[position]).showImageOnFail(mDefaults[position])
 					.cacheInMemory(true).cacheOnDisk(true).build());
 		}
-		final String link = mActivity.getSharedPreferences("ggurl", 0).getString("ggurl" + position, "0");
+		final String link = mActivity.getSharedPreferences("ggurl", Context.MODE_PRIVATE).getString("ggurl" + position, "0");
 		if (!"0".equals(link)) {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override

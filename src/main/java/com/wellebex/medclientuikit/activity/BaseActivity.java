@@ -149,7 +149,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	/** Guide pictures laid over the screen the first time it opens; each tap shows the next. */
 	public void addMask(final int[] drawables) {
-		final SharedPreferences sp = getSharedPreferences("mask", 0);
+		final SharedPreferences sp = getSharedPreferences("mask", MODE_PRIVATE);
 		final String key = getClass().getName();
 		if (drawables.length == 0 || sp.getBoolean(key, false)) {
 			return;
