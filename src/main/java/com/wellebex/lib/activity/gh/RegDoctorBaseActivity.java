@@ -344,11 +344,9 @@ public class RegDoctorBaseActivity extends BaseActivity {
                 String src = p.matcher(vLabel.getText().toString()).replaceFirst(money);
                 SpannableString stroke = new SpannableString(src);
                 int start = src.indexOf(money);
-                // This is the length of the amount, not an end index, so the spans end at start +
-                // end.
-                int end = money.length();
-                stroke.setSpan(new ForegroundColorSpan(Color.RED), start, start + end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                stroke.setSpan(new RelativeSizeSpan(1.2f), start, start + end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                int length = money.length();
+                stroke.setSpan(new ForegroundColorSpan(Color.RED), start, start + length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                stroke.setSpan(new RelativeSizeSpan(1.2f), start, start + length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 vLabel.setText(stroke);
             }
             // This local names reg_txt_to_reg_notice, a different view from the field mTvKnown set
