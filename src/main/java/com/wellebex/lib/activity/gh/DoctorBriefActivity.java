@@ -337,8 +337,7 @@ public class DoctorBriefActivity extends BaseActivity
 
 			SpannableString stroke = new SpannableString(result);
 			int i = result.indexOf(rExpress);
-			// 0x12 equals Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-			int span = 0x12;
+			int span = Spanned.SPAN_INCLUSIVE_INCLUSIVE;
 			int length = rExpress.length();
 			int end = i + length;
 			stroke.setSpan(new ForegroundColorSpan(0xffff0000), i, end, span);

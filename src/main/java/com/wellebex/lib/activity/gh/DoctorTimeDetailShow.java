@@ -141,7 +141,7 @@ public class DoctorTimeDetailShow extends BaseActivity2 {
 
 			SpannableString stroke = new SpannableString(result);
 			int i = result.indexOf(rExpress);
-			int span = 0x12;
+			int span = Spanned.SPAN_INCLUSIVE_INCLUSIVE;
 			int length = rExpress.length();
 			int end = i + length;
 			stroke.setSpan(new ForegroundColorSpan(0xffff0000), i, end, span);
