@@ -94,16 +94,16 @@ public class RegistrationActivity extends RegDoctorBaseActivity {
 		initSpinner(jsonArray);
 		// The shift code picks the suffix: 1, 12, 2 and 4 each map to a period of the day. Any
 		// other code leaves the suffix empty.
-		String aa="";
+		String partOfDay="";
 		if(shData.getShift()==1)
-			aa="上午";
+			partOfDay="上午";
 		if(shData.getShift()==12)
-			aa="中午";
+			partOfDay="中午";
 		if(shData.getShift()==2)
-			aa="下午";
+			partOfDay="下午";
 		if(shData.getShift()==4)
-			aa="晚上";
-			datashow.setText(shData.getDate()+' '+shData.getDay()+aa);
+			partOfDay="晚上";
+			datashow.setText(shData.getDate()+' '+shData.getDay()+partOfDay);
 	
 	}
 
