@@ -26,7 +26,7 @@ public class SmallDepartmentShow extends BaseActivity2{
 	ListView Deplv;
 
 	DepAdaperList adapter ;
-	List<DepartmentData> data2;
+	List<DepartmentData> departments;
 
 	String deptId;
 	String mmtitle;
@@ -51,8 +51,8 @@ public class SmallDepartmentShow extends BaseActivity2{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				deptId = data2.get(position).getdeptId();
-				mmtitle = data2.get(position).getdeptName();
+				deptId = departments.get(position).getdeptId();
+				mmtitle = departments.get(position).getdeptName();
 				request();
 			}
 		});
@@ -88,10 +88,10 @@ public class SmallDepartmentShow extends BaseActivity2{
 						@Override
 						protected void onSuccess(int statusCode, JSONObject json) {
 							Log.d("点击预约展示信息", json.toString());
-							data2 = DepartmentData.parseDepartmentListData(json);
+							departments = DepartmentData.parseDepartmentListData(json);
 							List<String> dataarray = new ArrayList<String>();
-							for (int i = 0; i < data2.size(); i++) {
-								dataarray.add(data2.get(i).getdeptName());
+							for (int i = 0; i < departments.size(); i++) {
+								dataarray.add(departments.get(i).getdeptName());
 							}
 							adapter= new DepAdaperList(mThis, dataarray, null);
 							Deplv.setAdapter(adapter);
