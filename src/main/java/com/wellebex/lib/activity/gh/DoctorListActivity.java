@@ -187,16 +187,15 @@ public class DoctorListActivity extends BaseActivity {
 						@Override
 						protected void onSuccess(int statusCode, JSONObject data) {
 							try {
-								JSONObject jsonData = data;
 								JSONObject jsonDep = JsonUtils.getJson(
-										jsonData, "department_data");
+										data, "department_data");
 								// A response without "department_data" keeps depData from the
 								// previous load.
 								if (jsonDep != null) {
 									depData = new DepartmentData(jsonDep);
 								}
 								List<DoctorData> listDoctor = DoctorData
-										.parseDoctorListData(jsonData);
+										.parseDoctorListData(data);
 
 								// An empty list shows the placeholder. The adapter is still
 								// replaced, so old rows are cleared.
