@@ -148,10 +148,10 @@ public class SearchAdapter_new extends BaseAdapter {
 				holder.label3.setText(title);// 职称
 	
 				// The department is read as a string and parsed again to get its name.
-				String depName1 = JsonUtils.getStr(json, "department");
-				if (!TextUtils.isEmpty(depName1)) {
-					JSONObject depname = new JSONObject(depName1);
-					holder.label5.setText(JsonUtils.getStr(depname, "name"));// 科室
+				String depJson = JsonUtils.getStr(json, "department");
+				if (!TextUtils.isEmpty(depJson)) {
+					JSONObject dep = new JSONObject(depJson);
+					holder.label5.setText(JsonUtils.getStr(dep, "name"));// 科室
 				}
 	
 				String expert = JsonUtils.getStr(json, "expert");// 专家头像

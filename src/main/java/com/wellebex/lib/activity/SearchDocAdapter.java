@@ -104,11 +104,11 @@ public class SearchDocAdapter extends BaseAdapter {
 			String title = JsonUtils.getStr(json, "title");
 			holder.label3.setText(title);
 			// 科室信息
-			String depName1 = JsonUtils.getStr(json, "department");
+			String depJson = JsonUtils.getStr(json, "department");
 			// "department" holds a JSON string that is parsed again here. If it is malformed, the
 			// JSONException skips the expert flag and the image, which then stay cleared.
-			JSONObject depname = new JSONObject(depName1);
-			holder.label5.setText(JsonUtils.getStr(depname, "name"));
+			JSONObject dep = new JSONObject(depJson);
+			holder.label5.setText(JsonUtils.getStr(dep, "name"));
 
 			// 专家认证
 			FlagImageView img = holder.image1;
