@@ -182,7 +182,7 @@ public class SearchAdaperNew extends TypedAdapter<JSONObject> {
 				// Without a url, the default avatar background set above stays.
 				if (!TextUtils.isEmpty(url)) {
 	
-					FlagImageView img = (FlagImageView) holder.image1;
+					FlagImageView img = holder.image1;
 					img.setFlag(flag == 0 ? false : true);
 					ImageUtils.loadImage(parent.getContext(), url, 5,img);
 				}
