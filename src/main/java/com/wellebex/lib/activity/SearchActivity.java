@@ -195,14 +195,13 @@ public class SearchActivity extends BaseActivity2 implements TextWatcher {
 			CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 
 				@Override
-				protected void onSuccess(int statusCode, JSONObject JSON) {
-					Log.d("搜索信息", JSON.toString());
+				protected void onSuccess(int statusCode, JSONObject jsonObject) {
+					Log.d("搜索信息", jsonObject.toString());
 					// The answer to a text that has been typed over since is dropped, so the
 					// lists always show the matches of the current text.
 					if (!sent.equals(search.getText().toString().trim())) {
 						return;
 					}
-					JSONObject jsonObject = JSON;
 					try {
 						// Doctors are reset on every response. Departments are replaced only when
 						// the response has some, otherwise their list is just hidden.
