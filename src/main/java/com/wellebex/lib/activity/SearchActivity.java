@@ -209,7 +209,6 @@ public class SearchActivity extends BaseActivity2 implements TextWatcher {
 						JSONArray docjarr = jsonObject.getJSONArray("doctors");
 						JSONArray depjarr = jsonObject
 								.getJSONArray("departments");
-						List<String> da = new ArrayList<String>();
 						if (docjarr.length() > 0) {
 							tv_doc.setVisibility(View.VISIBLE);
 							doc_list.setVisibility(View.VISIBLE);

@@ -203,7 +203,6 @@ public class SearchActivity_new extends BaseActivity2 implements TextWatcher {
 						// is added. If "departments" is missing, the doctors already added stay.
 						JSONArray docjarr = json.getJSONArray("doctors");
 						JSONArray depjarr = json.getJSONArray("departments");
-						List<JSONObject> results = new ArrayList<JSONObject>();
 						// A header is added only when its section has items. The order is doctor
 						// header, doctors, department header, departments.
 						if (docjarr.length() > 0) {
