@@ -42,7 +42,7 @@ public class BannerActivity extends BaseActivity{
 	 * starting intent.
 	 */
 	private WebView webview;
-	TextView shareMsg1;
+	TextView shareMsg;
 	Button back;
 	String getUrl;
 	private ProgressBar pb;
@@ -58,8 +58,8 @@ public class BannerActivity extends BaseActivity{
         pb.setMax(100); // 设置最大进度
 
         webview = (WebView) findViewById(R.id.banner_webview);
-        shareMsg1 = (TextView) findViewById(R.id.sharemsglayout);
-        shareMsg1.setOnClickListener(new View.OnClickListener() {
+        shareMsg = (TextView) findViewById(R.id.sharemsglayout);
+        shareMsg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
