@@ -46,7 +46,7 @@ public class BannerActivity extends BaseActivity{
 	Button back;
 	String getUrl;
 	private ProgressBar pb;
-	String GGGUrl;
+	String adUrl;
 	String shareUrl;
 	String appId;
 	String title;
@@ -77,17 +77,17 @@ public class BannerActivity extends BaseActivity{
         Intent i = getIntent();
         getUrl = i.getStringExtra("link");
         appId = i.getStringExtra("appId");
-        JSONObject gggurl;
+        JSONObject linkJson;
 		try {
 			// The "link" extra is itself a JSON string whose inner "link" field is the page URL;
-			// if parsing fails, GGGUrl stays null.
-			gggurl = new JSONObject(getUrl);
-			 GGGUrl = JsonUtils.getStr(gggurl, "link");
+			// if parsing fails, adUrl stays null.
+			linkJson = new JSONObject(getUrl);
+			 adUrl = JsonUtils.getStr(linkJson, "link");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
        
-        webview.loadUrl(GGGUrl);
+        webview.loadUrl(adUrl);
         WebChromeClient wvcc = new WebChromeClient() {
     		@Override
     		public void onReceivedTitle(WebView view, String title) {
@@ -123,7 +123,7 @@ public class BannerActivity extends BaseActivity{
     		JSONObject jsonEntity = new JSONObject();
     		jsonEntity.put("shareType", "AD");
     		jsonEntity.put("contentType", "URL");
-    		jsonEntity.put("resUrl", GGGUrl);
+    		jsonEntity.put("resUrl", adUrl);
     		jsonEntity.put("hosId", AppConfig.getHospitalID(mThis));
     		jsonEntity.put("shareUsId", UserManager.getUserId(mThis));
     		jsonEntity.put("shareUsOs", "Android");
