@@ -76,8 +76,8 @@ public abstract class PatientListActivity extends BaseActivity2 {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The item is read from the adapter attached to the view, so it is the
                             // row that was shown.
-                            PatientListAdapter patient = (PatientListAdapter) parent.getAdapter();
-                            PatientData data = (PatientData) patient.getItem(position);
+                            PatientListAdapter adapter = (PatientListAdapter) parent.getAdapter();
+                            PatientData data = (PatientData) adapter.getItem(position);
                             Log.d("就诊人信息列表11", data.toJson().toString());
                             toTargetActivity(data);
                         }
@@ -86,8 +86,8 @@ public abstract class PatientListActivity extends BaseActivity2 {
                     listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                            final PatientListAdapter patient = (PatientListAdapter) parent.getAdapter();
-                            final PatientData data = (PatientData) patient.getItem(position);
+                            final PatientListAdapter adapter = (PatientListAdapter) parent.getAdapter();
+                            final PatientData data = (PatientData) adapter.getItem(position);
                             AlertDialog.Builder builder = new AlertDialog.Builder(PatientListActivity.this);
                             builder.setMessage("是否要删除就诊人:" + data.getName() + "信息？");
                             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -110,8 +110,8 @@ public abstract class PatientListActivity extends BaseActivity2 {
                                                 // The row is removed locally only after the server
                                                 // reports success. position is the index captured at
                                                 // the long-press.
-                                                patient.delItem(position);
-                                                patient.notifyDataSetChanged();
+                                                adapter.delItem(position);
+                                                adapter.notifyDataSetChanged();
                                             }
                                         });
                                     } catch (Exception e) {

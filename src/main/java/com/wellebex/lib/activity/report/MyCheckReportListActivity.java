@@ -56,9 +56,9 @@ public class MyCheckReportListActivity extends BaseActivity2 implements
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					ReportListAdapter report = (ReportListAdapter) parent
+					ReportListAdapter adapter = (ReportListAdapter) parent
 							.getAdapter();
-					ReportListData rep = (ReportListData) report
+					ReportListData rep = (ReportListData) adapter
 							.getItem(position);
 					JSONObject json = rep.toJson();
 					Log.d("报告单", json.toString());
