@@ -128,7 +128,7 @@ public class CertificateListAcitvity extends BaseActivity2 {
 		private List<RegisterData> ListData;
 		private LayoutInflater mInflater;// 布局生成器
 		Context context;
-		String date1;
+		String nowDate;
 		CertificateListAcitvity Activity;
 		String status;
 
@@ -172,11 +172,11 @@ public class CertificateListAcitvity extends BaseActivity2 {
 			doc_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// date1 is read when the click happens, so it holds getNowdate() from the most
+					// nowDate is read when the click happens, so it holds getNowdate() from the most
 					// recently bound row. Confirmation is only offered when this row's date equals
 					// it.
-					if (date1 != null)
-						if (date1.equals(item.getDate())) {
+					if (nowDate != null)
+						if (nowDate.equals(item.getDate())) {
 							JSONObject params = new JSONObject();
 							try {
 								params.put("regid", regid);
@@ -217,7 +217,7 @@ public class CertificateListAcitvity extends BaseActivity2 {
 					doc_ok.setClickable(false);
 				}
 
-				date1 = item.getNowdate();
+				nowDate = item.getNowdate();
 
 			}
 			Log.d("status", status);

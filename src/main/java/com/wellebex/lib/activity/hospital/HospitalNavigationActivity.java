@@ -137,8 +137,8 @@ public class HospitalNavigationActivity extends BaseActivity {
 								// 把楼层平面图一并放入返回数据传给科室导航页
 								try {
 									data.put("planegraph", jsonFloor);
-								} catch (JSONException e2) {
-									e2.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
 								mThis.openActivity(
 										mThis.makeStyle(

@@ -160,11 +160,11 @@ public abstract class PatientListActivity extends BaseActivity2 {
         // detail screen does not allow them to change.
         if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             PatientData p = (PatientData) data.getSerializableExtra("data");
-            for (PatientData data1 : datas) {
-                if (data1.getId().equals(p.getId())) {
-                    data1.setCard(p.getCard());
-                    data1.setPhone(p.getPhone());
-                    data1.setSex(p.sex);
+            for (PatientData listed : datas) {
+                if (listed.getId().equals(p.getId())) {
+                    listed.setCard(p.getCard());
+                    listed.setPhone(p.getPhone());
+                    listed.setSex(p.sex);
                 }
             }
             patientAdapter.notifyDataSetChanged();
