@@ -89,7 +89,7 @@ public class TjEnterActivity extends BaseActivity2 {
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 // The position indexes straight into the list given to the adapter, so the clicked
                 // cell and the opened article match.
-                MediaArticleListData mediaArticleListData = (MediaArticleListData) data.get(position);
+                MediaArticleListData mediaArticleListData = data.get(position);
                 JSONObject json = new JSONObject();
                 try {
                     json.put("news_id", mediaArticleListData.getID());
