@@ -256,7 +256,6 @@ public class MyCellListActivity extends BaseActivity2 implements
 			try {
 				String n = JsonUtils.getStr(tempData, "n");
 				String c = JsonUtils.getStr(tempData, "c");
-				JsonUtils.getStr(tempData, "queueId");
 
 				data.put("queueId", selectedItem.getQueueId());
 				data.put("num", selectedItem.getRmindNumber());

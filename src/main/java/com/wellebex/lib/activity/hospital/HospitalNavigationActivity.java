@@ -68,7 +68,6 @@ public class HospitalNavigationActivity extends BaseActivity {
 			JSONObject json = new JSONObject(strData);
 
 			strName = JsonUtils.getStr(json, "name");
-			JsonUtils.getStr(json, "nature");
 			txtName.setText(strName);
 
 			JSONObject logo = JsonUtils.getJson(json, "logo");
