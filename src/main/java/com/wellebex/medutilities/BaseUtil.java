@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class BaseUtil {
     static {
     	// Images are treated as 240 dpi and scaled to the screen, so 100 px becomes 200 px on a
     	// 480 dpi screen.
-    	o.inDensity = 240;
+    	o.inDensity = DisplayMetrics.DENSITY_HIGH;
         o.inTargetDensity = PixValue.m.densityDpi;
         o.inPurgeable=true;
     }

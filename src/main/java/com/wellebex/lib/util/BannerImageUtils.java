@@ -257,7 +257,7 @@ public class BannerImageUtils {
 	 */
 	public String showBannerImages(Context context, int i) {
 		
-		SharedPreferences sharedPreferences = context.getSharedPreferences("ggurl", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("ggurl", Context.MODE_PRIVATE);
 		String url = sharedPreferences.getString("ggimageurl" + i, null);
 		return url;
 	}

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class AppConfig {
 
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences("appConfig", 0);
+		return context.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
 	}
 
 	public static void init(Context context) {

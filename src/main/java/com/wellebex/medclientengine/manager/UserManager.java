@@ -226,7 +226,7 @@ public class UserManager {
 	}
 
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences("userData", 0);
+		return context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 	}
 
 	public static Tencent getTencent(Context context) {
