@@ -171,8 +171,6 @@ public class BaseUtil {
 
     public static String getIntervalTime(long timeIn) {
         int dayTime = 60 * 1000 * 60 * 24;
-        int hourTime = 60 * 1000 * 60;
-        int minuteTime = 60 * 1000;
         long interval = System.currentTimeMillis() - timeIn;
         // Zero counts as unset and is checked before the interval. Intervals of a minute or less,
         // including future times, fall through to the last string.
