@@ -62,7 +62,7 @@ public class MessageFragment extends BaseFragment {
 				// An item whose psTempId matches any id already in the list is skipped. This
 				// includes items added earlier in this same call.
 				for (int j = mPushDataList.size() - 1; j >= 0; j--) {
-					PushData pushObject = (PushData) mPushDataList.get(j);
+					PushData pushObject = mPushDataList.get(j);
 					String oldId = pushObject.getId();
 					String newId = JsonUtils.getStr(jsonObject, "psTempId");
 					if (oldId.equals(newId)) {
@@ -288,7 +288,7 @@ public class MessageFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == MSG_DATASET_CHANGED){
-				PushListAdapter listAdapter = (PushListAdapter) ((ListView)mPullRefreshListView.getRefreshableView()).getAdapter();
+				PushListAdapter listAdapter = (PushListAdapter) mPullRefreshListView.getRefreshableView().getAdapter();
 				listAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.what == MSG_DATASET_UNCHANGED){
