@@ -183,11 +183,9 @@ public class MessageFragment extends BaseFragment {
 		});
 		actualListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> mParent, View view,
+			public boolean onItemLongClick(AdapterView<?> parentView, View view,
 					final int position, long id) {
-				final PushListAdapter listAdapter = (PushListAdapter) mParent.getAdapter();
-				// The parameter mParent shadows the field, so the fragment's activity is reached
-				// through MessageFragment.this.
+				final PushListAdapter listAdapter = (PushListAdapter) parentView.getAdapter();
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						MessageFragment.this.mParent);
 				builder.setMessage(R.string.delete);
@@ -232,7 +230,7 @@ public class MessageFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup mParent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are recycled, so every view must be set on each call.
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_push_list, null);
