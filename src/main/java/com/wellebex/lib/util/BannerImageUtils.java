@@ -68,8 +68,7 @@ public class BannerImageUtils {
 	// 将数字字符串转换成long类型
 	public long strToLong(String strDate) {
 		// Throws NumberFormatException if the name is not purely digits.
-		long date = Long.parseLong(strDate);
-		return date;
+		return Long.parseLong(strDate);
 	}
 
 	public long getUpdated(JSONObject items) {
@@ -81,8 +80,7 @@ public class BannerImageUtils {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long dateTime = getDate.getTime();
-		return dateTime;
+		return getDate.getTime();
 	}
 
 	// 获取文件路径下第一个图片文件的完整路径
@@ -258,7 +256,6 @@ public class BannerImageUtils {
 	public String showBannerImages(Context context, int i) {
 		
 		SharedPreferences sharedPreferences = context.getSharedPreferences("ggurl", Context.MODE_PRIVATE);
-		String url = sharedPreferences.getString("ggimageurl" + i, null);
-		return url;
+		return sharedPreferences.getString("ggimageurl" + i, null);
 	}
 }
