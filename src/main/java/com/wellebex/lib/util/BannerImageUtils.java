@@ -71,8 +71,8 @@ public class BannerImageUtils {
 		return Long.parseLong(strDate);
 	}
 
-	public long getUpdated(JSONObject items) {
-		String strDate = JsonUtils.getStr(items, "updated");
+	public long getUpdated(JSONObject item) {
+		String strDate = JsonUtils.getStr(item, "updated");
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date getDate = null;
 		try {
