@@ -96,8 +96,8 @@ public class MainActivityTest extends ServerTestCase {
 
 		server.data().add("banners", served);
 		MainActivity b = home();
-		ViewPager served0 = (ViewPager) b.findViewById(R.id.mui_banner_imageswitcher);
-		await(() -> !isRes(b, ((ImageView) served0.getChildAt(0)).getDrawable(), R.drawable.mui_banner));
+		ViewPager servedBanners = (ViewPager) b.findViewById(R.id.mui_banner_imageswitcher);
+		await(() -> !isRes(b, ((ImageView) servedBanners.getChildAt(0)).getDrawable(), R.drawable.mui_banner));
 		assertTrue(b.getSharedPreferences("ggurl", 0).getString("ggimageurl3", "").endsWith("/images/banner-4.png"));
 
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.mui_modules)).getAdapter().getCount());
