@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -98,7 +99,7 @@ public class MainActivityTest extends ServerTestCase {
 		MainActivity b = home();
 		ViewPager servedBanners = (ViewPager) b.findViewById(R.id.mui_banner_imageswitcher);
 		await(() -> !isRes(b, ((ImageView) servedBanners.getChildAt(0)).getDrawable(), R.drawable.mui_banner));
-		assertTrue(b.getSharedPreferences("ggurl", 0).getString("ggimageurl3", "").endsWith("/images/banner-4.png"));
+		assertTrue(b.getSharedPreferences("ggurl", Context.MODE_PRIVATE).getString("ggimageurl3", "").endsWith("/images/banner-4.png"));
 
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.mui_modules)).getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) a.findViewById(R.id.mui_module_indicator)).getChildCount());
@@ -246,7 +247,7 @@ public class MainActivityTest extends ServerTestCase {
 	public void bannerWithLinkOpensItsPageWhichSharesThroughTheServer() throws Exception {
 		MainActivity a = home();
 		ViewPager banners = (ViewPager) a.findViewById(R.id.mui_banner_imageswitcher);
-		String link = a.getSharedPreferences("ggurl", 0).getString("ggurl0", null);
+		String link = a.getSharedPreferences("ggurl", Context.MODE_PRIVATE).getString("ggurl0", null);
 		assertTrue(link.endsWith("/pages/ad-booking"));
 		banners.getChildAt(0).performClick();
 		BannerActivity b = follow(a, BannerActivity.class);

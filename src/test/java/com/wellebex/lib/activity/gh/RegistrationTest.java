@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -318,7 +319,7 @@ public class RegistrationTest extends ServerTestCase {
 	}
 
 	private void setDoctorMode(int mode) throws Exception {
-		SharedPreferences sp = app.getSharedPreferences("appConfig", 0);
+		SharedPreferences sp = app.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
 		JSONObject config = new JSONObject(sp.getString("config", null));
 		config.getJSONObject("version_params").put("doctor_mode", mode);
 		sp.edit().putString("config", config.toString()).commit();
