@@ -70,7 +70,7 @@ public class MyCellListData {
 		return remindNumber;
 	}
 
-	public static List<MyCellListData> parseReportListData(JSONObject json) {
+	public static List<MyCellListData> parseMyCellListData(JSONObject json) {
 		List<MyCellListData> list = new ArrayList<MyCellListData>();
 		JSONArray items = JsonUtils.getJsonArray(json, "items");
 		for (int i = 0; items != null && i < items.length(); i++) {

@@ -88,7 +88,7 @@ public class MyCellListActivity extends BaseActivity2 implements
 			@Override
 			protected void onSuccess(int statusCode, JSONObject json) {
 				Log.d("temp22", json.toString());
-				list = MyCellListData.parseReportListData(json);
+				list = MyCellListData.parseMyCellListData(json);
 				if (list.size() == 0) {
 					Toast.makeText(MyCellListActivity.this.mThis, "暂无叫号信息",
 							1000).show();
